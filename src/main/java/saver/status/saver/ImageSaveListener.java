@@ -1,0 +1,30 @@
+package saver.status.saver;
+
+import android.view.View;
+
+import com.github.clans.fab.FloatingActionMenu;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Copies the current image into the app's folder through the shared save routine.
+ */
+class ImageSaveListener implements View.OnClickListener {
+    final ImageActivity mActivity;
+    final FloatingActionMenu mFAM_2;
+
+    ImageSaveListener(ImageActivity activity, FloatingActionMenu fam_2)
+    {
+        mActivity = activity;
+        mFAM_2 = fam_2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        ArrayList<File> selectedMediaList = new ArrayList<File>();
+        selectedMediaList.add(new File(mActivity.mediaList.get(mActivity.viewPager.getCurrentItem()).path));
+        FileUtils.saveFiles(selectedMediaList, mActivity, "Image");
+        mFAM_2.a(true);
+    }
+}

@@ -1,0 +1,48 @@
+package saver.status.saver;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+
+import com.github.clans.fab.FloatingActionMenu;
+
+import java.io.File;
+
+/**
+ * Shares the current image with any app the user chooses.
+ */
+class ImageShareListener implements View.OnClickListener {
+    final ImageActivity mActivity;
+    final FloatingActionMenu mFAM_2;
+
+    ImageShareListener(ImageActivity activity, FloatingActionMenu fam_2)
+    {
+        mActivity = activity;
+        mFAM_2 = fam_2;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        File m = new File(mActivity.mediaList.get(mActivity.viewPager.getCurrentItem()).path);
+        Uri phoneUri;
+        // Content URI from Android N, file URI before it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            phoneUri = FileProvider.a(mActivity, mActivity.getPackageName() + ".fileProvider", m);
+        } else {
+            phoneUri = Uri.fromFile(m);
+        }
+
+        androidx.core.app.p builder = androidx.core.app.p.a(mActivity);
+        builder.a((CharSequence) "Status Saver");
+        builder.a("Status Saver");
+        builder.a(phoneUri);
+        builder.b("image/*");
+        Intent shareIntent = builder.a();
+        mActivity.startActivity(shareIntent);
+        mFAM_2.a(true);
+    }
+}

@@ -1,0 +1,60 @@
+package saver.status.saver;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.view.View;
+
+import androidx.core.content.FileProvider;
+
+import com.github.clans.fab.FloatingActionMenu;
+
+import java.io.File;
+
+/**
+ * Shares the current image with WhatsApp only, falling back to any app that accepts it.
+ */
+class ImageWhatsAppShareListener implements View.OnClickListener {
+    final ImageActivity mActivity;
+    final FloatingActionMenu mFAM_2;
+
+    ImageWhatsAppShareListener(ImageActivity activity, FloatingActionMenu fam_2)
+    {
+        mActivity = activity;
+        mFAM_2 = fam_2;
+    }
+
+    @Override
+    public void onClick(View v) {
+        File m = new File(mActivity.mediaList.get(mActivity.viewPager.getCurrentItem()).path);
+        Uri phoneUri;
+        // From Android N a plain file URI may not be passed to other apps, so a FileProvider
+        // content URI is used there.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            phoneUri = FileProvider.a(mActivity, mActivity.getPackageName() + ".fileProvider", m);
+        } else {
+            phoneUri = Uri.fromFile(m);
+        }
+        Intent shareIntent;
+        try {
+            androidx.core.app.p builder = androidx.core.app.p.a(mActivity);
+            builder.a((CharSequence) "Status Saver");
+            builder.a("Status Saver");
+            builder.a(phoneUri);
+            builder.b("image/*");
+            // Starting the activity fails when WhatsApp is not installed; the catch then sends the
+            // same share without a fixed package.
+            shareIntent = builder.a().setPackage("com.whatsapp");
+            mActivity.startActivity(shareIntent);
+        } catch (Exception e) {
+            androidx.core.app.p builder = androidx.core.app.p.a(mActivity);
+            builder.a((CharSequence) "Status Saver");
+            builder.a("Status Saver");
+            builder.a(phoneUri);
+            builder.b("image/*");
+            shareIntent = builder.a();
+            mActivity.startActivity(shareIntent);
+        }
+        mFAM_2.a(true);
+    }
+}

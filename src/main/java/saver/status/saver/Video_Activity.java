@@ -1,0 +1,294 @@
+package saver.status.saver;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.B;
+import androidx.viewpager.widget.ViewPager;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import saver.status.saver.adapter.MediaItem;
+
+/**
+ * Full-screen pager over the media list passed in the launching intent; each page is a fragment
+ * that plays one video file.
+ */
+public class Video_Activity extends androidx.appcompat.app.o {
+
+    ArrayList<MediaItem> mediaList;
+    ViewPager pager;
+    VideoPagerAdapter pagerAdapter;
+    int startPosition = 0;
+    /**
+     * Static so every page fragment sees it; it lets only the page at startPosition auto-play once
+     * when views are first created, and onCreate resets it.
+     */
+    public static boolean autoPlayed  =false;
+
+    void showDeleteDialog() {
+        DeleteClickListener listener = new DeleteClickListener(this);
+
+        androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(this);
+        builder.a("Are you sure want to Delete?");
+        builder.b("Yes", listener);
+        builder.a("No", listener);
+        builder.c();
+    }
+
+
+    /**
+     * One page per entry in mediaList, so the list must not change without notifying the adapter.
+     */
+    public class VideoPagerAdapter extends B {
+
+        public VideoPagerAdapter(androidx.fragment.app.o fm) {
+            super(fm);
+        }
+
+        @Override
+        public int a() {
+            return mediaList.size();
+        }
+
+        @Override
+        public androidx.fragment.app.h c(int position) {
+            // Pages carry only the file path and their index; the fragment reads both back from
+            // its arguments.
+            return VideoPageFragment.newInstance(mediaList.get(position).path, position);
+        }
+    }
+
+
+    /**
+     * A page that shows one video and starts or stops it as it becomes visible or hidden.
+     */
+    public static class VideoPageFragment extends androidx.fragment.app.h {
+        Auto_Play_Video player;
+        /**
+         * True only while this page has started playback, so pausing is skipped for pages that
+         * never played.
+         */
+        private  boolean playbackStarted = false;
+
+        public static VideoPageFragment newInstance(String path, int page) {
+            VideoPageFragment fragment = new VideoPageFragment();
+            Bundle args = new Bundle();
+            args.putString("section_number", path);
+            args.putInt("section_number_pos", page);
+            fragment.m(args);
+
+            return fragment;
+        }
+
+
+
+        @Override
+        public void Q() {
+            super.Q();
+            if(playbackStarted)
+                player.z();
+            c.a.q.A();
+        }
+
+        @Override
+        public void R() {
+            super.R();
+            if(playbackStarted)
+                player.z();
+        }
+
+        @Override
+        public void U() {
+            super.U();
+        }
+
+        @Override
+        public View a(LayoutInflater inflater, ViewGroup container,
+                                 Bundle savedInstanceState) {
+            View rootView = inflater.inflate(
+                    R.layout.video_viewpager, container, false);
+
+            player = (Auto_Play_Video) rootView.findViewById(R.id.player);
+
+            // Loads a frame of the video as a bitmap into the player's thumbnail view before
+            // playback starts.
+            d.a.a.g.e requestOptions = new d.a.a.g.e().a(6000L);
+            d.a.a.k<Bitmap> requestBuilder = d.a.a.c_2.b(l()).c();
+            requestBuilder.a(Uri.fromFile(new File(j().getString("section_number"))));
+            requestBuilder.a(requestOptions);
+            requestBuilder.a(player.ba);
+
+
+
+            Uri appData = Uri.fromFile(new File(j().getString("section_number")));
+            c.a.q.f = true;
+            player.a(appData.toString(), "", 0);
+            // Without this guard every page created by the pager would start playing; only the
+            // first visit to the start page plays here, later pages start from the visibility
+            // callback.
+            if(autoPlayed==false) {
+                if(((Video_Activity)l()).startPosition == j().getInt("section_number_pos")) {
+                    player.F();
+                    autoPlayed=true;
+                    playbackStarted = true;
+                }
+            }
+
+            return rootView;
+        }
+
+        @Override
+        public void h(boolean isVisibleToUser){
+            super.h(isVisibleToUser);
+              // Visibility can be reported before the view exists, so playback is only set up once
+              // the view and player are present.
+              if((D()!=null) && (isVisibleToUser))    {
+                  playbackStarted = true;
+
+                  if (player != null) {
+                      Uri appData = Uri.fromFile(new File(j().getString("section_number")));
+                      c.a.q.f = true;
+                      player.a(appData.toString(), "", 0);
+
+                          player.F();
+                          Log.d(MainActivity.logTag, "Showing  " + j().getInt("section_number_pos") + " player " + j().getString("section_number"));
+
+
+                  } else {
+                      Log.d(MainActivity.logTag, "Showing  " + j().getInt("section_number_pos") + " player null");
+                  }
+                  Log.d(MainActivity.logTag, "Showing  " + j().getInt("section_number_pos"));
+
+
+                }
+              else{
+                  // Hidden pages stop their player so only the visible page plays sound.
+                  playbackStarted = false;
+                  if (player != null) {
+
+                      player.z();
+                      c.a.q.A();
+                  }
+                  Log.d(MainActivity.logTag, "Not showing  " + j().getInt("section_number_pos"));
+              }
+
+
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_1);
+        // The activity cannot show anything without a non-empty list, so it closes at once when
+        // the intent or list is missing or empty.
+        if (getIntent()!=null) {
+            Log.d(MainActivity.logTag, "in");
+            mediaList = getIntent().getParcelableArrayListExtra("ARRAYLIST");
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                // Defaults to the first page when no position was passed.
+                startPosition = extras.getInt("POS", 0);
+            }
+            if(mediaList==null || mediaList.size()==0)
+            {
+                Log.d(MainActivity.logTag, "sec "+(mediaList == null ? null : mediaList.size()));
+                finish();
+                return;
+            }
+        }
+        else
+        {
+            Log.d(MainActivity.logTag, "null");
+            finish();
+            return;
+        }
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        pagerAdapter = new VideoPagerAdapter(h());
+        pager = (ViewPager) findViewById(R.id.container);
+        // Reset here because the flag is static and would otherwise carry over from an earlier run
+        // of this activity.
+        autoPlayed=false;
+        pager.setOffscreenPageLimit(0);
+        pager.setAdapter(pagerAdapter);
+
+        pager.setCurrentItem(startPosition);
+        setupFabListeners();
+
+
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_video__activity_1, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_settings) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    void setupFabListeners() {
+        FloatingActionMenu fam_2 = (FloatingActionMenu) findViewById(R.id.floatingMenu);
+
+        FloatingActionButton repost = (FloatingActionButton) findViewById(R.id.fab_repost);
+        FloatingActionButton save = (FloatingActionButton) findViewById(R.id.fab_save_gallery);
+        FloatingActionButton delete = (FloatingActionButton) findViewById(R.id.fab_delete);
+        FloatingActionButton share = (FloatingActionButton) findViewById(R.id.fab_share);
+        FloatingActionButton g_setas = (FloatingActionButton) findViewById(R.id.fab_setas);
+
+        delete.setOnClickListener(new VideoDeleteListener(this, fam_2));
+
+        repost.setOnClickListener(new VideoWhatsAppShareListener(this, fam_2));
+
+        save.setOnClickListener(new VideoSaveToGalleryListener(this, fam_2));
+
+        g_setas.setOnClickListener(new VideoSetAsListener(this,fam_2));
+
+        share.setOnClickListener(new ShareClickListener(this,fam_2));
+
+    }
+
+
+    /**
+     * Reopens this activity on the current page with the current list, so the pager is rebuilt
+     * after the list changes; closes instead when the list is empty.
+     */
+    void restartWithPosition() {
+        int index = pager.getCurrentItem();
+        if(mediaList.size()==0)
+        {
+            finish();
+            return ;
+        }
+        Intent intent = new Intent(Video_Activity.this, Video_Activity.class);
+        intent.putExtra("ARRAYLIST", mediaList);
+        intent.putParcelableArrayListExtra("ARRAYLIST", mediaList);
+        intent.putExtra("POS", index);
+        startActivity(intent);
+        finish();
+    }
+}
