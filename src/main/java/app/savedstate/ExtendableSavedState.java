@@ -4,15 +4,15 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.d.i;
-import b.h.a.c_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends c_2 {
+public class ExtendableSavedState extends AbsSavedState {
     /**
      * The Android framework looks up this public static field by name to unparcel the class.
      */
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new SavedStateCreator();
-    public final i<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     ExtendableSavedState(Parcel source, ClassLoader loader) {
         super(source, loader);
@@ -27,7 +27,7 @@ public class ExtendableSavedState extends c_2 {
         source.readTypedArray(states, Bundle.CREATOR);
 
         // Sized to n up front; with n zero the map is simply empty.
-        this.states = new i<>(n);
+        this.states = new SimpleArrayMap<>(n);
         for (int i = 0; i < n; i++) {
             this.states.put(keys[i], states[i]);
         }
@@ -38,7 +38,7 @@ public class ExtendableSavedState extends c_2 {
      */
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        this.states = new i<>();
+        this.states = new SimpleArrayMap<>();
     }
 
     public String toString() {
@@ -60,8 +60,8 @@ public class ExtendableSavedState extends c_2 {
         Bundle[] states = new Bundle[n];
 
         for (int i = 0; i < n; i++) {
-            keys[i] = this.states.b(i);
-            states[i] = this.states.d(i);
+            keys[i] = this.states.keyAt(i);
+            states[i] = this.states.valueAt(i);
         }
 
         out.writeStringArray(keys);

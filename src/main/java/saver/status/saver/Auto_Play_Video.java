@@ -3,12 +3,12 @@ package saver.status.saver;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.a.y;
+import cn.jzvd.JzvdStd;
 
 /**
- * A y subclass that, after the parent's l() runs, also calls F().
+ * A JzvdStd subclass that, after the parent's onAutoCompletion() runs, also calls startVideo().
  */
-public class Auto_Play_Video extends y {
+public class Auto_Play_Video extends JzvdStd {
 
     public Auto_Play_Video(Context context) {
         super(context);
@@ -19,9 +19,9 @@ public class Auto_Play_Video extends y {
     }
 
     @Override
-    public void l() {
-        // Parent behaviour runs before F(), so F() sees whatever state super.l() left.
-        super.l();
-        F();
+    public void onAutoCompletion() {
+        // Parent behaviour runs before startVideo(), so startVideo() sees whatever state super.onAutoCompletion() left.
+        super.onAutoCompletion();
+        startVideo();
     }
 }

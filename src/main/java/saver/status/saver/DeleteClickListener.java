@@ -24,7 +24,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
                     // Removal runs before the adapter refresh so the pager never shows the deleted
                     // entry.
                     activity.mediaList.remove(activity.pager.getCurrentItem());
-                    activity.pagerAdapter.b();
+                    activity.pagerAdapter.notifyDataSetChanged();
                     Toast.makeText(activity, "Deleted ",Toast.LENGTH_SHORT).show();
                     activity.restartWithPosition();
                 }

@@ -150,7 +150,7 @@ public class FileUtils {
         {
             Uri phoneUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                phoneUri = FileProvider.a(context, context.getPackageName() + ".fileProvider", f);
+                phoneUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", f);
             } else {
                 phoneUri = Uri.fromFile(f);
             }

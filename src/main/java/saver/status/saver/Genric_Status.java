@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import androidx.fragment.app.B;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import saver.status.saver.callback.StatusFragment;
 import saver.status.saver.callback.StatusListFragment;
 
-public class Genric_Status extends androidx.appcompat.app.o {
+public class Genric_Status extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Returns true below API 23, where no runtime check is made; otherwise both read and write
@@ -45,32 +45,32 @@ public class Genric_Status extends androidx.appcompat.app.o {
             this.setTitle("");
         } catch (Exception e){
         }
-        pagerAdapter = new StatusPagerAdapter(h());
+        pagerAdapter = new StatusPagerAdapter(getSupportFragmentManager());
         viewPager = findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout =  findViewById(R.id.tabs);
         // The two listeners are paired so swiping moves the selected tab and tapping a tab moves
         // the pager.
-        viewPager.a(new TabLayout.g(tabLayout));
-        tabLayout.a(new TabLayout.i(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
     }
 
     /**
      * Always two pages, both created with argument 1, unlike the main screen which uses 0.
      */
-    public class StatusPagerAdapter extends B {
+    public class StatusPagerAdapter extends FragmentPagerAdapter {
 
-        public StatusPagerAdapter(androidx.fragment.app.o fm) {
+        public StatusPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public androidx.fragment.app.h c(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             // Position 0 gives the status grid; every other position gives the list fragment.
             if(position==0){
                 return StatusFragment.newInstance(1);
@@ -123,7 +123,7 @@ public class Genric_Status extends androidx.appcompat.app.o {
             if ((res0 != PackageManager.PERMISSION_GRANTED) || (res1 != PackageManager.PERMISSION_GRANTED)) {
                 String[] perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                androidx.core.app.b_2.a(this, perms, REQUEST_CODE);
+                androidx.core.app.ActivityCompat.requestPermissions(this, perms, REQUEST_CODE);
                 return false;
             }
         }
@@ -134,11 +134,11 @@ public class Genric_Status extends androidx.appcompat.app.o {
      * The yes and no listeners are given this activity.
      */
     void showPermissionDialog(){
-        androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(this);
-        builder.a( "Status Saver Needs Storage Permission for Saving Status. \n\nPlease Grant Storage Permission");
-        builder.b("yes", new GenericRetryListener(this));
-        builder.a("No", new GenericFinishListener(this));
-        androidx.appcompat.app.n alert11 = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage( "Status Saver Needs Storage Permission for Saving Status. \n\nPlease Grant Storage Permission");
+        builder.setPositiveButton("yes", new GenericRetryListener(this));
+        builder.setNegativeButton("No", new GenericFinishListener(this));
+        androidx.appcompat.app.AlertDialog alert11 = builder.create();
         alert11.show();
     }
 }

@@ -23,7 +23,7 @@ import saver.status.saver.service.My_Image_ViewPager;
 /**
  * Full-screen swipe viewer for a list of images passed in the intent.
  */
-public class ImageActivity extends androidx.appcompat.app.o {
+public class ImageActivity extends androidx.appcompat.app.AppCompatActivity {
 
     My_Image_ViewPager viewPager;
     ArrayList<ImageItem> mediaList;
@@ -34,11 +34,11 @@ public class ImageActivity extends androidx.appcompat.app.o {
      */
     void showDeleteDialog() {
         DialogInterface.OnClickListener listener = new ImageDeleteConfirmListener(this);
-        androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(this);
-        builder.a("Are you sure want to Delete?");
-        builder.b("Yes", listener);
-        builder.a("No",listener);
-        builder.c();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage("Are you sure want to Delete?");
+        builder.setPositiveButton("Yes", listener);
+        builder.setNegativeButton("No",listener);
+        builder.show();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ImageActivity extends androidx.appcompat.app.o {
      * Each page is an inflated layout whose root must be a LinearLayout, as the view check and
      * destroy cast on it.
      */
-    class ImagePagerAdapter extends androidx.viewpager.widget.a_2 {
+    class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         Context context; 
         LayoutInflater inflater;
@@ -113,34 +113,34 @@ public class ImageActivity extends androidx.appcompat.app.o {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // Reads the activity's list directly, so it reflects changes to mediaList once the
             // pager is refreshed.
             return mediaList.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == ((LinearLayout) object);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Inflated without attaching; it is added to the container by hand below and removed
             // again in the destroy method.
             View itemView = inflater.inflate(R.layout.image_viewpager, container,
                     false);
             PhotoView imageView =  itemView.findViewById(R.id.imageView);
             // Each page loads its image from a local file path.
-            d.a.a.c_2.b(context)
-                    .a(Uri.fromFile(new File(mediaList.get(position).path)))
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(context)
+                    .load(Uri.fromFile(new File(mediaList.get(position).path)))
+                    .into(imageView);
             container.addView(itemView);
             return itemView;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((LinearLayout) object);
         }
     }

@@ -28,7 +28,7 @@ class ImageDeleteConfirmListener implements DialogInterface.OnClickListener {
                     // after the adapter is replaced.
                     int index = mActivity.viewPager.getCurrentItem();
                     mActivity.mediaList.remove(mActivity.viewPager.getCurrentItem());
-                    mActivity.pagerAdapter.b();
+                    mActivity.pagerAdapter.notifyDataSetChanged();
                     // Nothing is left to show once the last image is gone.
                     if (mActivity.mediaList.size() == 0) {
                         mActivity.finish();

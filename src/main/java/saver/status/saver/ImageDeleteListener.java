@@ -20,6 +20,6 @@ class ImageDeleteListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         mActivity.showDeleteDialog();
-        mFAM_2.a(true);
+        mFAM_2.close(true);
     }
 }

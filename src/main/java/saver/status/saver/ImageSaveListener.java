@@ -25,6 +25,6 @@ class ImageSaveListener implements View.OnClickListener {
         ArrayList<File> selectedMediaList = new ArrayList<File>();
         selectedMediaList.add(new File(mActivity.mediaList.get(mActivity.viewPager.getCurrentItem()).path));
         FileUtils.saveFiles(selectedMediaList, mActivity, "Image");
-        mFAM_2.a(true);
+        mFAM_2.close(true);
     }
 }

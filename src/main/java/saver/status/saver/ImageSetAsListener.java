@@ -33,13 +33,13 @@ class ImageSetAsListener implements View.OnClickListener{
             // The receiving app needs read permission on the content URI; older versions use a
             // file URI that needs none.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            imageUri = FileProvider.a(mActivity, mActivity.getPackageName() + ".fileProvider", f);
+            imageUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileProvider", f);
         } else {
             imageUri = Uri.fromFile(f);
         }
         intent.setDataAndType(imageUri, "image/*");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         mActivity.startActivity(Intent.createChooser(intent, "Set as:"));
-        mFAM_2.a(true);
+        mFAM_2.close(true);
     }
 }

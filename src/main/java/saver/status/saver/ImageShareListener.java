@@ -31,18 +31,18 @@ class ImageShareListener implements View.OnClickListener {
         Uri phoneUri;
         // Content URI from Android N, file URI before it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            phoneUri = FileProvider.a(mActivity, mActivity.getPackageName() + ".fileProvider", m);
+            phoneUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileProvider", m);
         } else {
             phoneUri = Uri.fromFile(m);
         }
 
-        androidx.core.app.p builder = androidx.core.app.p.a(mActivity);
-        builder.a((CharSequence) "Status Saver");
-        builder.a("Status Saver");
-        builder.a(phoneUri);
-        builder.b("image/*");
-        Intent shareIntent = builder.a();
+        androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(mActivity);
+        builder.setText((CharSequence) "Status Saver");
+        builder.setSubject("Status Saver");
+        builder.setStream(phoneUri);
+        builder.setType("image/*");
+        Intent shareIntent = builder.getIntent();
         mActivity.startActivity(shareIntent);
-        mFAM_2.a(true);
+        mFAM_2.close(true);
     }
 }

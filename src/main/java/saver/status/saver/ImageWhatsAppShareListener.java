@@ -31,30 +31,30 @@ class ImageWhatsAppShareListener implements View.OnClickListener {
         // From Android N a plain file URI may not be passed to other apps, so a FileProvider
         // content URI is used there.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            phoneUri = FileProvider.a(mActivity, mActivity.getPackageName() + ".fileProvider", m);
+            phoneUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileProvider", m);
         } else {
             phoneUri = Uri.fromFile(m);
         }
         Intent shareIntent;
         try {
-            androidx.core.app.p builder = androidx.core.app.p.a(mActivity);
-            builder.a((CharSequence) "Status Saver");
-            builder.a("Status Saver");
-            builder.a(phoneUri);
-            builder.b("image/*");
+            androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(mActivity);
+            builder.setText((CharSequence) "Status Saver");
+            builder.setSubject("Status Saver");
+            builder.setStream(phoneUri);
+            builder.setType("image/*");
             // Starting the activity fails when WhatsApp is not installed; the catch then sends the
             // same share without a fixed package.
-            shareIntent = builder.a().setPackage("com.whatsapp");
+            shareIntent = builder.getIntent().setPackage("com.whatsapp");
             mActivity.startActivity(shareIntent);
         } catch (Exception e) {
-            androidx.core.app.p builder = androidx.core.app.p.a(mActivity);
-            builder.a((CharSequence) "Status Saver");
-            builder.a("Status Saver");
-            builder.a(phoneUri);
-            builder.b("image/*");
-            shareIntent = builder.a();
+            androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(mActivity);
+            builder.setText((CharSequence) "Status Saver");
+            builder.setSubject("Status Saver");
+            builder.setStream(phoneUri);
+            builder.setType("image/*");
+            shareIntent = builder.getIntent();
             mActivity.startActivity(shareIntent);
         }
-        mFAM_2.a(true);
+        mFAM_2.close(true);
     }
 }

@@ -16,8 +16,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.B;
-import androidx.preference.y;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -30,7 +30,7 @@ import saver.status.saver.service.FileObserverService;
 /**
  * Main screen with navigation drawer and two tabs, built only when storage access is held.
  */
-public class MainActivity extends androidx.appcompat.app.o implements NavigationView.a_2{
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener{
 
     /**
      * Shared log tag also used by other activities here.
@@ -54,24 +54,24 @@ public class MainActivity extends androidx.appcompat.app.o implements Navigation
      * default theme.
      */
     void showMessageDialog(String title, String message){
-        androidx.appcompat.app.n.a_2 dialog;
+        androidx.appcompat.app.AlertDialog.Builder dialog;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            dialog = new androidx.appcompat.app.n.a_2(this, android.R.style.Theme_Material_Dialog_Alert);
+            dialog = new androidx.appcompat.app.AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
-            dialog = new androidx.appcompat.app.n.a_2(this);
+            dialog = new androidx.appcompat.app.AlertDialog.Builder(this);
         }
-        dialog.b(title);
-        dialog.a(message);
-        dialog.b("ok",new MainNoOpListener(this));
-        dialog.a(android.R.drawable.ic_dialog_alert);
-        dialog.c();
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.setPositiveButton("ok",new MainNoOpListener(this));
+        dialog.setIcon(android.R.drawable.ic_dialog_alert);
+        dialog.show();
     }
 
     /**
      * Handles drawer item taps, then always closes the drawer and reports the tap as handled.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         Intent intent;
         // Feedback and rate both open the store page for this package.
@@ -89,7 +89,7 @@ public class MainActivity extends androidx.appcompat.app.o implements Navigation
         } else if (id == R.id.nav_dual_status) {
             // Every put is applied in its own editor; all seven writes are queued before the
             // activity starts.
-            SharedPreferences preference = y.a(MainActivity.this);
+            SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
             preference.edit().putBoolean(getString(R.string.pref_show_gallery_genric),true).apply();
             preference.edit().putBoolean(getString(R.string.pref_show_saved_genric),false).apply();
             preference.edit().putBoolean(getString(R.string.pref_show_dual_status_genric),true).apply();
@@ -100,7 +100,7 @@ public class MainActivity extends androidx.appcompat.app.o implements Navigation
             intent = new Intent(this,Genric_Status.class);
             startActivity(intent);
         } else if (id == R.id.nav_saved_status) {
-            SharedPreferences preference = y.a(MainActivity.this);
+            SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
             preference.edit().putBoolean(getString(R.string.pref_show_gallery_genric),true).apply();
             preference.edit().putBoolean(getString(R.string.pref_show_saved_genric),true).apply();
             preference.edit().putBoolean(getString(R.string.pref_show_dual_status_genric),false).apply();
@@ -111,7 +111,7 @@ public class MainActivity extends androidx.appcompat.app.o implements Navigation
             intent = new Intent(this,Genric_Status.class);
             startActivity(intent);
         } else if (id == R.id.nav_gb_wa_statuses) {
-            SharedPreferences preference = y.a(MainActivity.this);
+            SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
             preference.edit().putBoolean(getString(R.string.pref_show_gallery_genric),true).apply();
             preference.edit().putBoolean(getString(R.string.pref_show_saved_genric),false).apply();
             preference.edit().putBoolean(getString(R.string.pref_show_dual_status_genric),false).apply();
@@ -122,7 +122,7 @@ public class MainActivity extends androidx.appcompat.app.o implements Navigation
             intent = new Intent(this,Genric_Status.class);
             startActivity(intent);
         } else if (id == R.id.nav_bus_wa_statuses) {
-            SharedPreferences preference = y.a(MainActivity.this);
+            SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
             preference.edit().putBoolean(getString(R.string.pref_show_gallery_genric),true).apply();
             preference.edit().putBoolean(getString(R.string.pref_show_saved_genric),false).apply();
             preference.edit().putBoolean(getString(R.string.pref_show_dual_status_genric),false).apply();
@@ -133,7 +133,7 @@ public class MainActivity extends androidx.appcompat.app.o implements Navigation
             intent = new Intent(this,Genric_Status.class);
             startActivity(intent);
         } else if (id == R.id.nav_pa_wa_statuses) {
-            SharedPreferences preference = y.a(MainActivity.this);
+            SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
             preference.edit().putBoolean(getString(R.string.pref_show_gallery_genric),true).apply();
             preference.edit().putBoolean(getString(R.string.pref_show_saved_genric),false).apply();
             preference.edit().putBoolean(getString(R.string.pref_show_dual_status_genric),false).apply();
@@ -144,7 +144,7 @@ public class MainActivity extends androidx.appcompat.app.o implements Navigation
             intent = new Intent(this,Genric_Status.class);
             startActivity(intent);
         } else if (id == R.id.nav_pa_lit_wa_statuses) {
-            SharedPreferences preference = y.a(MainActivity.this);
+            SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
             preference.edit().putBoolean(getString(R.string.pref_show_gallery_genric),true).apply();
             preference.edit().putBoolean(getString(R.string.pref_show_saved_genric),false).apply();
             preference.edit().putBoolean(getString(R.string.pref_show_dual_status_genric),false).apply();
@@ -156,7 +156,7 @@ public class MainActivity extends androidx.appcompat.app.o implements Navigation
             startActivity(intent);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -169,42 +169,42 @@ public class MainActivity extends androidx.appcompat.app.o implements Navigation
      */
     void setupDrawer(){
         Toolbar toolbar =  findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         try {
             this.setTitle("");
         } catch (Exception e){
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        androidx.appcompat.app.c_2 toggle = new androidx.appcompat.app.c_2(
+        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         // Syncs the toggle icon with the drawer's current open or closed state.
-        toggle.b();
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        pagerAdapter = new SectionsPagerAdapter(h());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         // Two-way link: swiping selects the tab and tapping a tab moves the pager.
-        viewPager.a(new TabLayout.g(tabLayout));
-        tabLayout.a(new TabLayout.i(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
     }
 
     /**
      * Always two pages created with argument 0; Genric_Status uses the same fragments with 1.
      */
-    public class SectionsPagerAdapter extends B {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(androidx.fragment.app.o fm) {
+        public SectionsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public androidx.fragment.app.h c(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             if(position==0){
                 return StatusFragment.newInstance(0);
             } else {
@@ -213,7 +213,7 @@ public class MainActivity extends androidx.appcompat.app.o implements Navigation
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
     }
@@ -231,8 +231,8 @@ public class MainActivity extends androidx.appcompat.app.o implements Navigation
         builder.show();
         // Any open drawer is closed while the dialog shows.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.f(Gravity.START)) {
-            drawer.a(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         }
     }
 
@@ -301,7 +301,7 @@ public class MainActivity extends androidx.appcompat.app.o implements Navigation
             if ((res0 != PackageManager.PERMISSION_GRANTED) || (res1 != PackageManager.PERMISSION_GRANTED)) {
                 String[] perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                androidx.core.app.b_2.a(this, perms, REQUEST_CODE);
+                androidx.core.app.ActivityCompat.requestPermissions(this, perms, REQUEST_CODE);
                 return false;
             }
         }
@@ -313,7 +313,7 @@ public class MainActivity extends androidx.appcompat.app.o implements Navigation
      * set.
      */
     void restartFileObserverService() {
-        SharedPreferences preference = y.a(getBaseContext());
+        SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         boolean isServiceNeedsToRun = preference.getBoolean(getString(R.string.pref_notify), false);
         boolean autoSaveStatusImages = preference.getBoolean(getString(R.string.pref_auto_save_image), false);
         boolean autoSaveStatusVideos = preference.getBoolean(getString(R.string.pref_auto_save_video), false);
@@ -330,14 +330,14 @@ public class MainActivity extends androidx.appcompat.app.o implements Navigation
     }
 
     void showPermissionDialog(){
-        androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(this);
-        builder.a( "Status Saver Needs Storage Permission. \n\nPlease Grant Permission");
-        builder.b("yes", new MainRetryListener(this));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage( "Status Saver Needs Storage Permission. \n\nPlease Grant Permission");
+        builder.setPositiveButton("yes", new MainRetryListener(this));
         // The dialog cannot be dismissed by tapping outside or pressing back; a choice is
         // required.
-        builder.a(false);
-        builder.a("No", new MainCloseListener(this));
-        androidx.appcompat.app.n alert11 = builder.a();
+        builder.setCancelable(false);
+        builder.setNegativeButton("No", new MainCloseListener(this));
+        androidx.appcompat.app.AlertDialog alert11 = builder.create();
         alert11.show();
     }
 }

@@ -2,7 +2,7 @@ package saver.status.saver;
 
 import android.os.Bundle;
 
-public class Settings_Activity extends androidx.appcompat.app.o  {
+public class Settings_Activity extends androidx.appcompat.app.AppCompatActivity  {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -11,18 +11,18 @@ public class Settings_Activity extends androidx.appcompat.app.o  {
         // Only on first creation; after recreation the fragment manager restores the existing
         // fragment, and adding again would stack a second copy.
         if (savedInstanceState == null) {
-            androidx.fragment.app.E fragmentTransaction = h().a();
-            fragmentTransaction.a(R.id.content, new SettingsFragment());
-            fragmentTransaction.c();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.content, new SettingsFragment());
+            fragmentTransaction.commit();
         }
     }
 
-    public static class SettingsFragment extends androidx.preference.q {
+    public static class SettingsFragment extends androidx.preference.PreferenceFragmentCompat {
 
         @Override
-        public void a(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Preference screen built entirely from the preferences XML resource.
-            f(R.xml.preferences);
+            addPreferencesFromResource(R.xml.preferences);
         }
     }
 }

@@ -36,13 +36,13 @@ class ShareClickListener implements View.OnClickListener {
             imageUri = Uri.fromFile(file);
         }
 
-        androidx.core.app.p builder = androidx.core.app.p.a(activity);
-        builder.a((CharSequence)"Status Saver");
-        builder.a("Status Saver");
-        builder.a(imageUri);
-        builder.b("video/*");
-        Intent shareIntent = builder.a();
+        androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(activity);
+        builder.setText((CharSequence)"Status Saver");
+        builder.setSubject("Status Saver");
+        builder.setStream(imageUri);
+        builder.setType("video/*");
+        Intent shareIntent = builder.getIntent();
         activity.startActivity(shareIntent);
-        menu.a(true);
+        menu.close(true);
     }
 }

@@ -21,6 +21,6 @@ class VideoDeleteListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         mActivity.showDeleteDialog();
-        mmFAM_2.a(true);
+        mmFAM_2.close(true);
     }
 }

@@ -72,6 +72,6 @@ class VideoSaveToGalleryListener implements View.OnClickListener {
         } else {
             Toast.makeText(mActivity, "Failed to Save", Toast.LENGTH_SHORT).show();
         }
-        mmFAM_2.a(true);
+        mmFAM_2.close(true);
     }
 }

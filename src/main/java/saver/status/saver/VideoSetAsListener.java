@@ -34,14 +34,14 @@ class VideoSetAsListener implements View.OnClickListener {
             // The receiving app needs read permission on the content URI; older versions use a
             // file URI that needs none.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            videoUri = FileProvider.a(mActivity, mActivity.getPackageName() + ".fileProvider", f);
+            videoUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileProvider", f);
         } else {
             videoUri = Uri.fromFile(f);
         }
         intent.setDataAndType(videoUri, "video/*");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         mActivity.startActivity(Intent.createChooser(intent, "Set as:"));
-        mmFAM_2.a(true);
+        mmFAM_2.close(true);
 
     }
 }

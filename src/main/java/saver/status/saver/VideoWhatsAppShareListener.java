@@ -31,30 +31,30 @@ class VideoWhatsAppShareListener implements View.OnClickListener {
         Uri phoneUri;
         // Content URI from Android N, because file URIs may not be passed to other apps there.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            phoneUri = FileProvider.a(mActivity, mActivity.getPackageName() + ".fileProvider", m);
+            phoneUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileProvider", m);
         } else {
             phoneUri = Uri.fromFile(m);
         }
         Intent shareIntent;
         try {
-            androidx.core.app.p builder = androidx.core.app.p.a(mActivity);
-            builder.a((CharSequence) "Status Saver");
-            builder.a("Status Saver");
-            builder.a(phoneUri);
-            builder.b("video/*");
+            androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(mActivity);
+            builder.setText((CharSequence) "Status Saver");
+            builder.setSubject("Status Saver");
+            builder.setStream(phoneUri);
+            builder.setType("video/*");
             // Starting the activity fails when WhatsApp is not installed; the catch then sends the
             // same share without a fixed package.
-            shareIntent = builder.a().setPackage("com.whatsapp");
+            shareIntent = builder.getIntent().setPackage("com.whatsapp");
             mActivity.startActivity(shareIntent);
         } catch (Exception e) {
-            androidx.core.app.p builder = androidx.core.app.p.a(mActivity);
-            builder.a((CharSequence) "Status Saver");
-            builder.a("Status Saver");
-            builder.a(phoneUri);
-            builder.b("video/*");
-            shareIntent = builder.a();
+            androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(mActivity);
+            builder.setText((CharSequence) "Status Saver");
+            builder.setSubject("Status Saver");
+            builder.setStream(phoneUri);
+            builder.setType("video/*");
+            shareIntent = builder.getIntent();
             mActivity.startActivity(shareIntent);
         }
-        mmFAM_2.a(true);
+        mmFAM_2.close(true);
     }
 }

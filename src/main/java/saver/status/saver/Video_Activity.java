@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.B;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.clans.fab.FloatingActionButton;
@@ -27,7 +27,7 @@ import saver.status.saver.adapter.MediaItem;
  * Full-screen pager over the media list passed in the launching intent; each page is a fragment
  * that plays one video file.
  */
-public class Video_Activity extends androidx.appcompat.app.o {
+public class Video_Activity extends androidx.appcompat.app.AppCompatActivity {
 
     ArrayList<MediaItem> mediaList;
     ViewPager pager;
@@ -42,30 +42,30 @@ public class Video_Activity extends androidx.appcompat.app.o {
     void showDeleteDialog() {
         DeleteClickListener listener = new DeleteClickListener(this);
 
-        androidx.appcompat.app.n.a_2 builder = new androidx.appcompat.app.n.a_2(this);
-        builder.a("Are you sure want to Delete?");
-        builder.b("Yes", listener);
-        builder.a("No", listener);
-        builder.c();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setMessage("Are you sure want to Delete?");
+        builder.setPositiveButton("Yes", listener);
+        builder.setNegativeButton("No", listener);
+        builder.show();
     }
 
 
     /**
      * One page per entry in mediaList, so the list must not change without notifying the adapter.
      */
-    public class VideoPagerAdapter extends B {
+    public class VideoPagerAdapter extends FragmentPagerAdapter {
 
-        public VideoPagerAdapter(androidx.fragment.app.o fm) {
+        public VideoPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return mediaList.size();
         }
 
         @Override
-        public androidx.fragment.app.h c(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             // Pages carry only the file path and their index; the fragment reads both back from
             // its arguments.
             return VideoPageFragment.newInstance(mediaList.get(position).path, position);
@@ -76,7 +76,7 @@ public class Video_Activity extends androidx.appcompat.app.o {
     /**
      * A page that shows one video and starts or stops it as it becomes visible or hidden.
      */
-    public static class VideoPageFragment extends androidx.fragment.app.h {
+    public static class VideoPageFragment extends androidx.fragment.app.Fragment {
         Auto_Play_Video player;
         /**
          * True only while this page has started playback, so pausing is skipped for pages that
@@ -89,7 +89,7 @@ public class Video_Activity extends androidx.appcompat.app.o {
             Bundle args = new Bundle();
             args.putString("section_number", path);
             args.putInt("section_number_pos", page);
-            fragment.m(args);
+            fragment.setArguments(args);
 
             return fragment;
         }
@@ -97,27 +97,27 @@ public class Video_Activity extends androidx.appcompat.app.o {
 
 
         @Override
-        public void Q() {
-            super.Q();
+        public void onDestroy() {
+            super.onDestroy();
             if(playbackStarted)
-                player.z();
-            c.a.q.A();
+                player.reset();
+            cn.jzvd.Jzvd.releaseAllVideos();
         }
 
         @Override
-        public void R() {
-            super.R();
+        public void onPause() {
+            super.onPause();
             if(playbackStarted)
-                player.z();
+                player.reset();
         }
 
         @Override
-        public void U() {
-            super.U();
+        public void onStop() {
+            super.onStop();
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(
                     R.layout.video_viewpager, container, false);
@@ -126,23 +126,23 @@ public class Video_Activity extends androidx.appcompat.app.o {
 
             // Loads a frame of the video as a bitmap into the player's thumbnail view before
             // playback starts.
-            d.a.a.g.e requestOptions = new d.a.a.g.e().a(6000L);
-            d.a.a.k<Bitmap> requestBuilder = d.a.a.c_2.b(l()).c();
-            requestBuilder.a(Uri.fromFile(new File(j().getString("section_number"))));
-            requestBuilder.a(requestOptions);
-            requestBuilder.a(player.ba);
+            com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().frame(6000L);
+            com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(getContext()).asBitmap();
+            requestBuilder.load(Uri.fromFile(new File(getArguments().getString("section_number"))));
+            requestBuilder.apply(requestOptions);
+            requestBuilder.into(player.thumbImageView);
 
 
 
-            Uri appData = Uri.fromFile(new File(j().getString("section_number")));
-            c.a.q.f = true;
-            player.a(appData.toString(), "", 0);
+            Uri appData = Uri.fromFile(new File(getArguments().getString("section_number")));
+            cn.jzvd.Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
+            player.setUp(appData.toString(), "", 0);
             // Without this guard every page created by the pager would start playing; only the
             // first visit to the start page plays here, later pages start from the visibility
             // callback.
             if(autoPlayed==false) {
-                if(((Video_Activity)l()).startPosition == j().getInt("section_number_pos")) {
-                    player.F();
+                if(((Video_Activity)getContext()).startPosition == getArguments().getInt("section_number_pos")) {
+                    player.startVideo();
                     autoPlayed=true;
                     playbackStarted = true;
                 }
@@ -152,26 +152,26 @@ public class Video_Activity extends androidx.appcompat.app.o {
         }
 
         @Override
-        public void h(boolean isVisibleToUser){
-            super.h(isVisibleToUser);
+        public void setUserVisibleHint(boolean isVisibleToUser){
+            super.setUserVisibleHint(isVisibleToUser);
               // Visibility can be reported before the view exists, so playback is only set up once
               // the view and player are present.
-              if((D()!=null) && (isVisibleToUser))    {
+              if((getView()!=null) && (isVisibleToUser))    {
                   playbackStarted = true;
 
                   if (player != null) {
-                      Uri appData = Uri.fromFile(new File(j().getString("section_number")));
-                      c.a.q.f = true;
-                      player.a(appData.toString(), "", 0);
+                      Uri appData = Uri.fromFile(new File(getArguments().getString("section_number")));
+                      cn.jzvd.Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
+                      player.setUp(appData.toString(), "", 0);
 
-                          player.F();
-                          Log.d(MainActivity.logTag, "Showing  " + j().getInt("section_number_pos") + " player " + j().getString("section_number"));
+                          player.startVideo();
+                          Log.d(MainActivity.logTag, "Showing  " + getArguments().getInt("section_number_pos") + " player " + getArguments().getString("section_number"));
 
 
                   } else {
-                      Log.d(MainActivity.logTag, "Showing  " + j().getInt("section_number_pos") + " player null");
+                      Log.d(MainActivity.logTag, "Showing  " + getArguments().getInt("section_number_pos") + " player null");
                   }
-                  Log.d(MainActivity.logTag, "Showing  " + j().getInt("section_number_pos"));
+                  Log.d(MainActivity.logTag, "Showing  " + getArguments().getInt("section_number_pos"));
 
 
                 }
@@ -180,10 +180,10 @@ public class Video_Activity extends androidx.appcompat.app.o {
                   playbackStarted = false;
                   if (player != null) {
 
-                      player.z();
-                      c.a.q.A();
+                      player.reset();
+                      cn.jzvd.Jzvd.releaseAllVideos();
                   }
-                  Log.d(MainActivity.logTag, "Not showing  " + j().getInt("section_number_pos"));
+                  Log.d(MainActivity.logTag, "Not showing  " + getArguments().getInt("section_number_pos"));
               }
 
 
@@ -219,9 +219,9 @@ public class Video_Activity extends androidx.appcompat.app.o {
             return;
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        pagerAdapter = new VideoPagerAdapter(h());
+        pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager());
         pager = (ViewPager) findViewById(R.id.container);
         // Reset here because the flag is static and would otherwise carry over from an earlier run
         // of this activity.

@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.preference.y;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.a.a.c.b.q;
-import d.a.a.k;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        SharedPreferences preferences=y.a(activity);
+        SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(activity);
         // The three column preference defaults to false, so two columns is the usual layout.
         if(preferences.getBoolean(activity.getString(R.string.pref_three_column),false))
             columnCount=3;
@@ -61,11 +61,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
     @Override
     public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
-        k<Bitmap> bitmapRequestBuilder = d.a.a.c_2.a(activity).c();
+        RequestBuilder<Bitmap> bitmapRequestBuilder = com.bumptech.glide.Glide.with(activity).asBitmap();
         // Options are set before the source and target, so they apply to this load.
-        bitmapRequestBuilder.a(new d.a.a.g.e().a(q.a));
-        bitmapRequestBuilder.a(Uri.fromFile(new File(items.get(position).path)));
-        bitmapRequestBuilder.a(holder.image);
+        bitmapRequestBuilder.apply(new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
+        bitmapRequestBuilder.load(Uri.fromFile(new File(items.get(position).path)));
+        bitmapRequestBuilder.into(holder.image);
         if(items.get(position).isStatus)
             holder.statusIcon.setVisibility(View.VISIBLE);
         else
@@ -109,9 +109,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         List<Integer> selection = getSelectedItems();
         selectedItems.clear();
         for (Integer i : selection) {
-            c(i);
+            notifyItemChanged(i);
         }
-        d();
+        notifyDataSetChanged();
 
     }
 
@@ -125,7 +125,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         else {
             selectedItems.put(pos, true);
         }
-        c(pos);
+        notifyItemChanged(pos);
     }
 
     public int getSelectedCount() {
@@ -150,7 +150,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         for (int i = 0; i < getItemCount(); i++) {
             selectedItems.put(i, true);
         }
-        d();
+        notifyDataSetChanged();
 
     }
 
@@ -178,14 +178,14 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         @Override
         public void onClick(View v){
             if(listener!=null){
-                listener.onItemClick(i());
+                listener.onItemClick(getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v){
             // Without a listener the long click is reported as not handled.
-            return listener!=null && listener.onItemLongClick(i());
+            return listener!=null && listener.onItemLongClick(getAdapterPosition());
         }
 
         public interface ImageItemListener{

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.preference.y;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.a.a.k;
+import com.bumptech.glide.RequestBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         this.listener=listener;
         items = list;
         this.activity=activity;
-        SharedPreferences preferences=y.a(activity);
+        SharedPreferences preferences=PreferenceManager.getDefaultSharedPreferences(activity);
         // The column choice is read once here, so a changed preference applies only to a new
         // adapter.
         threeColumn=preferences.getBoolean(activity.getString(R.string.pref_three_column),false);
@@ -53,11 +53,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     @Override
     public void onBindViewHolder(@NonNull VideoViewHolder holder, final int position) {
         // The options carry the value 6000 for the thumbnail request.
-        d.a.a.g.e requestOptions = new d.a.a.g.e().a(6000L);
-        k<Bitmap> bitmapRequestBuilder = d.a.a.c_2.a(activity).c();
-        bitmapRequestBuilder.a(Uri.fromFile(new File(items.get(position).path)));
-        bitmapRequestBuilder.a(requestOptions);
-        bitmapRequestBuilder.a(holder.image);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().frame(6000L);
+        RequestBuilder<Bitmap> bitmapRequestBuilder = com.bumptech.glide.Glide.with(activity).asBitmap();
+        bitmapRequestBuilder.load(Uri.fromFile(new File(items.get(position).path)));
+        bitmapRequestBuilder.apply(requestOptions);
+        bitmapRequestBuilder.into(holder.image);
 
         if(items.get(position).isStatus)
             holder.statusIcon.setVisibility(View.VISIBLE);
@@ -100,9 +100,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         List<Integer> selection = getSelectedItems();
         selectedItems.clear();
         for (Integer i : selection) {
-            c(i);
+            notifyItemChanged(i);
         }
-        d();
+        notifyDataSetChanged();
 
     }
 
@@ -116,7 +116,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         else {
             selectedItems.put(pos, true);
         }
-        c(pos);
+        notifyItemChanged(pos);
     }
 
     public int getSelectedCount() {
@@ -141,7 +141,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         for (int i = 0; i < getItemCount(); i++) {
             selectedItems.put(i, true);
         }
-        d();
+        notifyDataSetChanged();
     }
 
     public static class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener{
@@ -168,7 +168,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         @Override
         public void onClick(View v){
             if(listener!=null){
-                listener.onItemClick(i());
+                listener.onItemClick(getAdapterPosition());
             }
         }
 
@@ -176,7 +176,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         @Override
         public boolean onLongClick(View v){
             // Without a listener the long click is reported as not handled.
-            return listener!=null && listener.onItemLongClick(i());
+            return listener!=null && listener.onItemLongClick(getAdapterPosition());
         }
 
         public interface VideoItemListener{

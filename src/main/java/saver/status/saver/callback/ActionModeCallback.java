@@ -43,13 +43,13 @@ class ActionModeCallback implements ActionMode.Callback {
         switch (menuItem.getItemId()) {
 
             case R.id.action_delete:
-                fragment.confirmDelete(files,fragment.l(),"Images", selectedPositions);
+                fragment.confirmDelete(files,fragment.getContext(),"Images", selectedPositions);
                 break;
             case R.id.action_save:
-                FileUtils.saveFiles(files,fragment.l(), "Images");
+                FileUtils.saveFiles(files,fragment.getContext(), "Images");
                 break;
             case R.id.action_share:
-                FileUtils.shareFiles(files,fragment.e(),"Images");
+                FileUtils.shareFiles(files,fragment.getActivity(),"Images");
                 break;
             // Select all acts as a toggle: with everything selected it clears and leaves action
             // mode.
@@ -63,7 +63,7 @@ class ActionModeCallback implements ActionMode.Callback {
                 else
                 {
                     fragment.adapter.selectAll();
-                    Toast.makeText(fragment.l(),fragment.adapter.getSelectedCount()+" Selected",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getContext(),fragment.adapter.getSelectedCount()+" Selected",Toast.LENGTH_SHORT).show();
                 }
                 // Returns early so action mode stays open after selecting all.
                 return true;

@@ -8,9 +8,9 @@ import java.util.Comparator;
  * into an int result.
  */
 class LastModifiedComparator implements Comparator<File> {
-    final StatusListFragment fragment;
+    final androidx.fragment.app.Fragment fragment;
 
-    LastModifiedComparator(StatusListFragment fragment) {
+    LastModifiedComparator(androidx.fragment.app.Fragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,9 +7,9 @@ import java.util.Comparator;
  * Same ordering as LastModifiedComparator: oldest first, with the difference reduced to its sign.
  */
 class LastModifiedComparatorAlt implements Comparator<File> {
-    final StatusListFragment fragment;
+    final androidx.fragment.app.Fragment fragment;
 
-    LastModifiedComparatorAlt(StatusListFragment fragment) {
+    LastModifiedComparatorAlt(androidx.fragment.app.Fragment fragment) {
         this.fragment = fragment;
     }
 

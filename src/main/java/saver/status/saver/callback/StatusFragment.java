@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.n;
-import androidx.fragment.app.h;
-import androidx.preference.y;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -38,7 +38,7 @@ import saver.status.saver.adapter.ImageItem;
  * Fragment that lists image statuses and, optionally, gallery images from the enabled app folders;
  * it implements the item click callbacks of its adapter.
  */
-public class StatusFragment extends h implements ImageAdapter.ImageViewHolder.ImageItemListener {
+public class StatusFragment extends Fragment implements ImageAdapter.ImageViewHolder.ImageItemListener {
     SwipeRefreshLayout refreshLayout;
     RecyclerView recyclerView;
     LinearLayout loadingView;
@@ -72,7 +72,7 @@ public class StatusFragment extends h implements ImageAdapter.ImageViewHolder.Im
         Bundle args = new Bundle();
         args.putInt("ISGENRIC", isGeneric);
         StatusFragment fragment = new StatusFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -90,30 +90,30 @@ public class StatusFragment extends h implements ImageAdapter.ImageViewHolder.Im
         List<File> statusDirectories = new ArrayList<File>();
 
         //When fragment is not attached
-        if (l() == null)
+        if (getContext() == null)
             return list;
 
-        SharedPreferences preferences = y.a(l());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        boolean showGallery = preferences.getBoolean(c(R.string.pref_show_gallery), true);
-        boolean showGbStatus = preferences.getBoolean(c(R.string.pref_show_gb_status), true);
-        boolean showDualStatus = preferences.getBoolean(c(R.string.pref_show_dual_status), true);
-        boolean showBusinessStatus = preferences.getBoolean(c(R.string.pref_show_business_status), true);
-        boolean showParallelStatus = preferences.getBoolean(c(R.string.pref_show_parallel_space_status), true);
-        boolean showParallelLiteStatus = preferences.getBoolean(c(R.string.pref_show_parallel_space_lite_status), true);
+        boolean showGallery = preferences.getBoolean(getString(R.string.pref_show_gallery), true);
+        boolean showGbStatus = preferences.getBoolean(getString(R.string.pref_show_gb_status), true);
+        boolean showDualStatus = preferences.getBoolean(getString(R.string.pref_show_dual_status), true);
+        boolean showBusinessStatus = preferences.getBoolean(getString(R.string.pref_show_business_status), true);
+        boolean showParallelStatus = preferences.getBoolean(getString(R.string.pref_show_parallel_space_status), true);
+        boolean showParallelLiteStatus = preferences.getBoolean(getString(R.string.pref_show_parallel_space_lite_status), true);
         boolean isMainFragment = true;
         boolean showSavedStatus = false;
         // Generic mode overrides every flag, and it is the only mode that can include the app's
         // own saved folder.
-        if (j().getInt("ISGENRIC") == 1) {
+        if (getArguments().getInt("ISGENRIC") == 1) {
             isMainFragment = false;
-            showSavedStatus = preferences.getBoolean(c(R.string.pref_show_saved_genric), true);
-            showDualStatus = preferences.getBoolean(c(R.string.pref_show_dual_status_genric), true);
-            showGbStatus = preferences.getBoolean(c(R.string.pref_show_gb_status_genric), true);
-            showBusinessStatus = preferences.getBoolean(c(R.string.pref_show_business_status_genric), true);
-            showParallelStatus = preferences.getBoolean(c(R.string.pref_show_parallel_space_status_genric), true);
-            showParallelLiteStatus = preferences.getBoolean(c(R.string.pref_show_parallel_space_lite_status_genric), true);
-            showGallery = preferences.getBoolean(c(R.string.pref_show_gallery_genric), true);
+            showSavedStatus = preferences.getBoolean(getString(R.string.pref_show_saved_genric), true);
+            showDualStatus = preferences.getBoolean(getString(R.string.pref_show_dual_status_genric), true);
+            showGbStatus = preferences.getBoolean(getString(R.string.pref_show_gb_status_genric), true);
+            showBusinessStatus = preferences.getBoolean(getString(R.string.pref_show_business_status_genric), true);
+            showParallelStatus = preferences.getBoolean(getString(R.string.pref_show_parallel_space_status_genric), true);
+            showParallelLiteStatus = preferences.getBoolean(getString(R.string.pref_show_parallel_space_lite_status_genric), true);
+            showGallery = preferences.getBoolean(getString(R.string.pref_show_gallery_genric), true);
         }
         // Only the main fragment reads the primary WhatsApp status folder.
         if (isMainFragment)
@@ -151,7 +151,7 @@ public class StatusFragment extends h implements ImageAdapter.ImageViewHolder.Im
             }
         }
         //Sort all status file by last modified, such that latest one in top
-        Collections.sort(statusfiles, new StatusFileComparator(this));
+        Collections.sort(statusfiles, new LastModifiedComparator(this));
         for (int x = statusfiles.size() - 1; x >= 0; x--) {
             ImageItem item = new ImageItem();
             item.path = statusfiles.get(x).getAbsolutePath();
@@ -213,7 +213,7 @@ public class StatusFragment extends h implements ImageAdapter.ImageViewHolder.Im
                 List<File> fileList2 = new ArrayList<File>(Arrays.asList(files));
 
                 //Sort by last modified
-                Collections.sort(fileList2, new ListFileComparator(this));
+                Collections.sort(fileList2, new LastModifiedComparatorAlt(this));
 
                 //Looping in reverse order, getting latest one first
                 for (int x = fileList2.size() - 1; x >= 0; x--) {
@@ -245,28 +245,28 @@ public class StatusFragment extends h implements ImageAdapter.ImageViewHolder.Im
      * can restore it.
      */
     @Override
-    public void R() {
+    public void onPause() {
         if (actionMode != null) {
             actionMode.finish();
         }
         if (recyclerView.getLayoutManager() != null) {
-            savedScrollState = recyclerView.getLayoutManager().x();
+            savedScrollState = recyclerView.getLayoutManager().onSaveInstanceState();
         }
-        Log.d(MainActivity.TAG, "paused");
-        super.R();
+        Log.d(MainActivity.logTag, "paused");
+        super.onPause();
     }
 
     /**
      * Every resume reloads from disk, so files added or deleted elsewhere show up.
      */
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         refreshStatuses();
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
@@ -304,11 +304,11 @@ public class StatusFragment extends h implements ImageAdapter.ImageViewHolder.Im
             selectedPosition = p;
             // "ARRAYLIST" is written twice; the parcelable write comes last and is the value
             // stored.
-            Intent intent = new Intent(l(), ImageActivity.class);
+            Intent intent = new Intent(getContext(), ImageActivity.class);
             intent.putExtra("ARRAYLIST", statusList);
             intent.putParcelableArrayListExtra("ARRAYLIST", statusList);
             intent.putExtra("POS", p);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -318,14 +318,14 @@ public class StatusFragment extends h implements ImageAdapter.ImageViewHolder.Im
      */
     void confirmDelete(ArrayList<File> filesToSave, Context context, String title, List<Integer> positions) {
         if (MainActivity.hasStoragePermissions(context)) {
-            n.a_2 builder = new n.a_2(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-            builder.a("Are you sure want to Delete?");
+            builder.setMessage("Are you sure want to Delete?");
             DeleteFilesListener listener = new DeleteFilesListener(this, filesToSave, context, title);
             //To delete
-            builder.b("Yes", listener);
-            builder.a("No", listener);
-            builder.c();
+            builder.setPositiveButton("Yes", listener);
+            builder.setNegativeButton("No", listener);
+            builder.show();
         } else {
             Toast.makeText(context, "No Storage Permission", Toast.LENGTH_SHORT).show();
             context.startActivity(new Intent(context, MainActivity.class));
@@ -343,7 +343,7 @@ public class StatusFragment extends h implements ImageAdapter.ImageViewHolder.Im
 
         if (actionMode == null) {
             //Switch on action mode
-            actionMode = e().startActionMode(actionModeCallback);
+            actionMode = getActivity().startActionMode(actionModeCallback);
         }
 
         //Update title and check if any selected, if not close action mode
@@ -364,7 +364,7 @@ public class StatusFragment extends h implements ImageAdapter.ImageViewHolder.Im
 
         refreshLayout.setRefreshing(true);
         //Check Permission
-        if (MainActivity.hasStoragePermissions(l())) {
+        if (MainActivity.hasStoragePermissions(getContext())) {
             //Using Asynctask to fetch status
             new LoadStatusesTask().execute();
         } else {
@@ -400,35 +400,35 @@ public class StatusFragment extends h implements ImageAdapter.ImageViewHolder.Im
         protected void onPostExecute(Void result) {
 
             //When fragment is not attached, and this callback comes
-            if (l() == null) {
+            if (getContext() == null) {
                 // The fragment may have been detached while the load ran. Touching the context
                 // then would fail, so the result is dropped.
                 return;
             }
 
             int columns = 2;
-            if (y.a(l()).getBoolean(StatusFragment.this.c(R.string.pref_three_column),false)) {
+            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(StatusFragment.this.getString(R.string.pref_three_column),false)) {
                 columns = 3;
             }
 
             //Setting adapter
             StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
-            adapter = new ImageAdapter(statusList, e(), StatusFragment.this);
+            adapter = new ImageAdapter(statusList, getActivity(), StatusFragment.this);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
 
             //Restoring scroll position saved on pause
             if (savedScrollState != null) {
                 if (recyclerView.getLayoutManager() != null) {
-                    recyclerView.getLayoutManager().a(savedScrollState);
+                    recyclerView.getLayoutManager().onRestoreInstanceState(savedScrollState);
                 }
                 savedScrollState = null;
             } else {
                 //Go to selected Image
                 if (statusList.size() <= selectedPosition)
-                    recyclerView.f(statusList.size() - 1);
+                    recyclerView.scrollToPosition(statusList.size() - 1);
                 else
-                    recyclerView.f(selectedPosition);
+                    recyclerView.scrollToPosition(selectedPosition);
             }
 
             //Show toast only in correct case
@@ -437,7 +437,7 @@ public class StatusFragment extends h implements ImageAdapter.ImageViewHolder.Im
                 // Found". A decrease gives no toast.
                 int difference = statusCount - previousStatusCount;
                 if (difference > 0 && !firstLoad) {
-                    Toast.makeText(l(), difference + " New Image Status Found. Goto Top", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), difference + " New Image Status Found. Goto Top", Toast.LENGTH_LONG).show();
                 }
             }
             previousStatusCount = statusCount;

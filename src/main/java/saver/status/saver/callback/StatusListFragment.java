@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.n;
-import androidx.fragment.app.h;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -34,7 +34,7 @@ import saver.status.saver.Video_Activity;
 import saver.status.saver.adapter.MediaItem;
 import saver.status.saver.adapter.VideoAdapter;
 
-public class StatusListFragment extends h implements VideoAdapter.VideoViewHolder.VideoItemListener {
+public class StatusListFragment extends Fragment implements VideoAdapter.VideoViewHolder.VideoItemListener {
     ArrayList<MediaItem> statuses;
     VideoAdapter adapter;
     RecyclerView recyclerView;
@@ -51,7 +51,7 @@ public class StatusListFragment extends h implements VideoAdapter.VideoViewHolde
         StatusListFragment f = new StatusListFragment();
         Bundle args = new Bundle();
         args.putInt("ISGENRIC", positio);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -61,16 +61,16 @@ public class StatusListFragment extends h implements VideoAdapter.VideoViewHolde
         ArrayList<File> filesDir = new ArrayList<>();
         // Without a context, preferences cannot be read. In that case the method returns an empty
         // list, and newVideoCount is already reset to 0.
-        if (l() == null) {
+        if (getContext() == null) {
             return fileList;
         }
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(l());
-        boolean show_gallery = prefs.getBoolean(c(R.string.pref_show_gallery), true);
-        boolean show_gb_status = prefs.getBoolean(c(R.string.pref_show_gb_status), true);
-        boolean show_dual_status = prefs.getBoolean(c(R.string.pref_show_dual_status), true);
-        boolean show_business_status = prefs.getBoolean(c(R.string.pref_show_business_status), true);
-        boolean show_parallel_space_status = prefs.getBoolean(c(R.string.pref_show_parallel_space_status), true);
-        boolean show_parallel_space_lite_status = prefs.getBoolean(c(R.string.pref_show_parallel_space_lite_status), true);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        boolean show_gallery = prefs.getBoolean(getString(R.string.pref_show_gallery), true);
+        boolean show_gb_status = prefs.getBoolean(getString(R.string.pref_show_gb_status), true);
+        boolean show_dual_status = prefs.getBoolean(getString(R.string.pref_show_dual_status), true);
+        boolean show_business_status = prefs.getBoolean(getString(R.string.pref_show_business_status), true);
+        boolean show_parallel_space_status = prefs.getBoolean(getString(R.string.pref_show_parallel_space_status), true);
+        boolean show_parallel_space_lite_status = prefs.getBoolean(getString(R.string.pref_show_parallel_space_lite_status), true);
 
 
         // The generic mode shows the saved folder instead of the main WhatsApp status folder
@@ -79,15 +79,15 @@ public class StatusListFragment extends h implements VideoAdapter.VideoViewHolde
         // A value of 1 under "ISGENRIC" switches every source to its "_genric" preference key. It
         // also adds the app's own folder and drops the main status folder. Any other value,
         // including the default 0 when the key is missing, keeps the normal set.
-        if (j().getInt("ISGENRIC") == 1) {
-            show_gallery = prefs.getBoolean(c(R.string.pref_show_gallery_genric), true);
-            show_saved_status = prefs.getBoolean(c(R.string.pref_show_saved_genric), true);
+        if (getArguments().getInt("ISGENRIC") == 1) {
+            show_gallery = prefs.getBoolean(getString(R.string.pref_show_gallery_genric), true);
+            show_saved_status = prefs.getBoolean(getString(R.string.pref_show_saved_genric), true);
             show_normal_status = false;
-            show_dual_status = prefs.getBoolean(c(R.string.pref_show_dual_status_genric), true);
-            show_gb_status = prefs.getBoolean(c(R.string.pref_show_gb_status_genric), true);
-            show_business_status = prefs.getBoolean(c(R.string.pref_show_business_status_genric), true);
-            show_parallel_space_status = prefs.getBoolean(c(R.string.pref_show_parallel_space_status_genric), true);
-            show_parallel_space_lite_status = prefs.getBoolean(c(R.string.pref_show_parallel_space_lite_status_genric), true);
+            show_dual_status = prefs.getBoolean(getString(R.string.pref_show_dual_status_genric), true);
+            show_gb_status = prefs.getBoolean(getString(R.string.pref_show_gb_status_genric), true);
+            show_business_status = prefs.getBoolean(getString(R.string.pref_show_business_status_genric), true);
+            show_parallel_space_status = prefs.getBoolean(getString(R.string.pref_show_parallel_space_status_genric), true);
+            show_parallel_space_lite_status = prefs.getBoolean(getString(R.string.pref_show_parallel_space_lite_status_genric), true);
         }
 
 
@@ -135,7 +135,7 @@ public class StatusListFragment extends h implements VideoAdapter.VideoViewHolde
         for (int i = files.size() - 1; i >= 0; i--) {
             MediaItem item = new MediaItem();
             item.path = files.get(i).getAbsolutePath();
-            item.status = true;
+            item.isStatus = true;
             fileList.add(item);
             // Only paths containing "/.Statuses/" add to newVideoCount. LoadTask compares this
             // count with the previous one to decide whether to announce new videos.
@@ -188,7 +188,7 @@ public class StatusListFragment extends h implements VideoAdapter.VideoViewHolde
                     if (file.getName().endsWith(".mp4") || file.getName().endsWith(".3gp") || (file.getName().endsWith(".avi") || (file.getName().endsWith(".mkv")))) {
                         MediaItem item = new MediaItem();
                         item.path = file.getAbsolutePath();
-                        item.status = false;
+                        item.isStatus = false;
                         fileList.add(item);
                         if (file.getAbsolutePath().contains("/.Statuses/"))
                             newVideoCount++;
@@ -201,31 +201,31 @@ public class StatusListFragment extends h implements VideoAdapter.VideoViewHolde
 
 
     @Override
-    public void R() {
+    public void onPause() {
         if (actionMode != null) {
             actionMode.finish();
         }
         if (recyclerView.getLayoutManager() != null) {
-            // The scroll position is captured before super.R(), so the list can be restored when
+            // The scroll position is captured before super.onPause(), so the list can be restored when
             // the fragment comes back.
-            savedLayoutState = recyclerView.getLayoutManager().x();
+            savedLayoutState = recyclerView.getLayoutManager().onSaveInstanceState();
         }
         Log.d(MainActivity.logTag, "paused");
 
-        super.R();
+        super.onPause();
     }
 
 
     @Override
-    public void S() {
-        super.S();
+    public void onResume() {
+        super.onResume();
         // A full reload runs every time the fragment resumes, so files added or deleted while away
         // are picked up.
         refreshStatuses();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiper);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle_whats);
@@ -251,11 +251,11 @@ public class StatusListFragment extends h implements VideoAdapter.VideoViewHolde
             // The position is remembered so the list can scroll back to it after the viewer
             // returns.
             pendingPosition = position;
-            Intent intent = new Intent(l(), Video_Activity.class);
+            Intent intent = new Intent(getContext(), Video_Activity.class);
             intent.putExtra("ARRAYLIST", statuses);
             intent.putParcelableArrayListExtra("ARRAYLIST", statuses);
             intent.putExtra("POS", position);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -271,11 +271,11 @@ public class StatusListFragment extends h implements VideoAdapter.VideoViewHolde
             return;
         }
         DeleteConfirmListener dialogClickListener = new DeleteConfirmListener(this, files, CTX, path);
-        n.a_2 builder = new n.a_2(CTX);
-        builder.a("Are you sure want to Delete?");
-        builder.b("Yes", dialogClickListener);
-        builder.a("No", dialogClickListener);
-        builder.c();
+        AlertDialog.Builder builder = new AlertDialog.Builder(CTX);
+        builder.setMessage("Are you sure want to Delete?");
+        builder.setPositiveButton("Yes", dialogClickListener);
+        builder.setNegativeButton("No", dialogClickListener);
+        builder.show();
     }
 
     @Override
@@ -284,7 +284,7 @@ public class StatusListFragment extends h implements VideoAdapter.VideoViewHolde
         int count = adapter.getSelectedCount();
         // Only one action mode is started. Later long presses reuse it and just update the title.
         if (actionMode == null) {
-            actionMode = e().startActionMode(actionModeCallback);
+            actionMode = getActivity().startActionMode(actionModeCallback);
         }
         actionMode.setTitle(String.valueOf(count));
         if (count == 0) {
@@ -319,17 +319,17 @@ public class StatusListFragment extends h implements VideoAdapter.VideoViewHolde
         protected void onPostExecute(Void result) {
             // The fragment may have been detached while the scan ran. In that case the views are
             // left untouched.
-            if (l() == null) {
+            if (getContext() == null) {
                 return;
             }
             int columns = 2;
-            if (PreferenceManager.getDefaultSharedPreferences(l()).getBoolean(c(R.string.pref_three_column), false))
+            if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(getString(R.string.pref_three_column), false))
                 columns = 3;
 
             // The second argument, 1, is the vertical orientation. The column count is 2 unless
             // the three-column preference is set.
             StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(columns, 1);
-            adapter = new VideoAdapter(statuses, e(), StatusListFragment.this);
+            adapter = new VideoAdapter(statuses, getActivity(), StatusListFragment.this);
             recyclerView.setLayoutManager(staggeredGridLayoutManager);
             recyclerView.setAdapter(adapter);
             Log.d(MainActivity.logTag, statuses.size() + " - " + pendingPosition);
@@ -337,7 +337,7 @@ public class StatusListFragment extends h implements VideoAdapter.VideoViewHolde
             // cleared after one use, so later refreshes scroll to pendingPosition instead.
             if (savedLayoutState != null) {
                 if (recyclerView.getLayoutManager() != null) {
-                    recyclerView.getLayoutManager().a(savedLayoutState);
+                    recyclerView.getLayoutManager().onRestoreInstanceState(savedLayoutState);
                 }
                 savedLayoutState = null;
             } else {
@@ -345,9 +345,9 @@ public class StatusListFragment extends h implements VideoAdapter.VideoViewHolde
                 // position. For example, with 5 items and pendingPosition 7, it scrolls to index
                 // 4.
                 if (statuses.size() <= pendingPosition) {
-                    recyclerView.f(statuses.size() - 1);
+                    recyclerView.scrollToPosition(statuses.size() - 1);
                 } else {
-                    recyclerView.f(pendingPosition);
+                    recyclerView.scrollToPosition(pendingPosition);
                 }
             }
             // The toast appears only when the count grew and this load was not the first one. A
@@ -356,7 +356,7 @@ public class StatusListFragment extends h implements VideoAdapter.VideoViewHolde
             if (newVideoCount != previousVideoCount) {
                 int diff = newVideoCount - previousVideoCount;
                 if (diff > 0 && !initial) {
-                    Toast.makeText(l(), diff + " New Video Status Found. Goto Top", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), diff + " New Video Status Found. Goto Top", Toast.LENGTH_LONG).show();
                 }
             }
             previousVideoCount = newVideoCount;
@@ -374,7 +374,7 @@ public class StatusListFragment extends h implements VideoAdapter.VideoViewHolde
         // The spinner is turned on here and off in onPostExecute. Without storage permission, no
         // task runs.
         swipeRefreshLayout.setRefreshing(true);
-        if (!MainActivity.hasStoragePermissions(l())) {
+        if (!MainActivity.hasStoragePermissions(getContext())) {
             loadingView.setVisibility(View.VISIBLE);
             return;
         }

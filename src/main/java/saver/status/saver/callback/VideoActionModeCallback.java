@@ -41,11 +41,11 @@ class VideoActionModeCallback implements ActionMode.Callback {
 
         switch (item.getItemId()) {
             case R.id.action_save:
-                FileUtils.saveFiles(filesToSave, fragment.l(), "Videos");
+                FileUtils.saveFiles(filesToSave, fragment.getContext(), "Videos");
                 break;
 
             case R.id.action_delete:
-                fragment.confirmDelete(filesToSave, fragment.l(), "Videos", positions);
+                fragment.confirmDelete(filesToSave, fragment.getContext(), "Videos", positions);
                 break;
             case R.id.action_select_all:
                 // If everything is already selected, select-all acts as a toggle: it clears the
@@ -56,13 +56,13 @@ class VideoActionModeCallback implements ActionMode.Callback {
                     return true;
                 } else {
                     fragment.adapter.selectAll();
-                    Toast.makeText(fragment.l(), fragment.adapter.getSelectedCount() + " Selected", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getContext(), fragment.adapter.getSelectedCount() + " Selected", Toast.LENGTH_SHORT).show();
                 }
 
                 return true;
             case R.id.action_share:
 
-                FileUtils.shareFiles(filesToSave, fragment.e(), "Videos");
+                FileUtils.shareFiles(filesToSave, fragment.getActivity(), "Videos");
                 break;
 
             default:
