@@ -18,7 +18,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,23 +44,6 @@ import java.time.Duration;
 public class NavigationTest {
     static final String STORE = "market://details?id=saver.status.saver";
     static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static String message(android.app.Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static void answer(android.app.Dialog dialog, int button) {
-        if (dialog instanceof AlertDialog) {
-            ((AlertDialog) dialog).getButton(button).performClick();
-        } else {
-            ((android.app.AlertDialog) dialog).getButton(button).performClick();
-        }
-        Support.idle();
-    }
 
     static MainActivity main() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -77,13 +58,13 @@ public class NavigationTest {
     @Test
     public void mainScreenAsksForStorageAndBuildsOnAnyGrant() {
         MainActivity refused = main();
-        answer(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        Support.answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(refused.isFinishing());
 
         MainActivity activity = main();
         assertNull(pager(activity).getAdapter());
-        assertEquals("Status Saver Needs Storage Permission. \n\nPlease Grant Permission", message(dialog()));
-        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Status Saver Needs Storage Permission. \n\nPlease Grant Permission", Support.message());
+        Support.answer(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(2, request.requestCode);
         assertArrayEquals(STORAGE, request.requestedPermissions);
@@ -97,13 +78,13 @@ public class NavigationTest {
     @Test
     public void genericScreenAsksForStorageAndToastsARefusal() {
         Genric_Status activity = Robolectric.buildActivity(Genric_Status.class).setup().get();
-        assertEquals("Status Saver Needs Storage Permission for Saving Status. \n\nPlease Grant Storage Permission", message(dialog()));
-        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Status Saver Needs Storage Permission for Saving Status. \n\nPlease Grant Storage Permission", Support.message());
+        Support.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(2, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals("Permission Not Granted", ShadowToast.getTextOfLatestToast());
         assertNull(pager(activity).getAdapter());
-        answer(dialog(), DialogInterface.BUTTON_NEGATIVE);
+        Support.answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
     }
 
@@ -167,7 +148,7 @@ public class NavigationTest {
         drawerItem(activity, R.id.nav_setting);
         assertEquals(Settings_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         drawerItem(activity, R.id.nav_app_features);
-        assertEquals(activity.getString(R.string.appfeatures), message(ShadowDialog.getLatestDialog()));
+        assertEquals(activity.getString(R.string.appfeatures), Support.message());
         drawerItem(activity, R.id.nav_feedback);
         assertEquals(STORE, shadowOf(activity).getNextStartedActivity().getDataString());
         drawerItem(activity, R.id.nav_rateit);
@@ -184,7 +165,7 @@ public class NavigationTest {
         toolbar.getMenu().performIdentifierAction(R.id.action_settings, 0);
         assertEquals(Settings_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         toolbar.getMenu().performIdentifierAction(R.id.action_help, 0);
-        assertEquals(activity.getString(R.string.apphelp), message(ShadowDialog.getLatestDialog()));
+        assertEquals(activity.getString(R.string.apphelp), Support.message());
     }
 
     @Test
@@ -195,11 +176,11 @@ public class NavigationTest {
         android.app.AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you Really Want to exit?", shadowOf(exit).getTitle().toString());
         assertFalse(activity.isFinishing());
-        answer(exit, DialogInterface.BUTTON_POSITIVE);
+        Support.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(STORE, shadowOf(activity).getNextStartedActivity().getDataString());
 
         activity.onBackPressed();
-        answer(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        Support.answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(activity.isFinishing());
     }
 

@@ -16,8 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.github.clans.fab.FloatingActionMenu;
 
 import org.junit.Before;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,11 +78,6 @@ public class ViewerTest {
         activity.findViewById(fab).performClick();
         Support.idle();
         assertFalse(menu.isOpened());
-    }
-
-    static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        Support.idle();
     }
 
     static void installSendTarget(String pkg) {
@@ -151,19 +143,19 @@ public class ViewerTest {
     public void imageDeleteAsksRemovesThePageAndClosesWhenEmpty() {
         ImageActivity viewer = open(ImageActivity.class, items(item(new ImageItem(), first), item(new ImageItem(), second)), 0);
         press(viewer, R.id.fab_delete);
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        Support.answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(first.exists());
         assertEquals(2, viewer.viewPager.getAdapter().getCount());
 
         press(viewer, R.id.fab_delete);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Support.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(first.exists());
         assertEquals("Deleted ", ShadowToast.getTextOfLatestToast());
         assertEquals(1, viewer.viewPager.getAdapter().getCount());
         assertFalse(viewer.isFinishing());
 
         press(viewer, R.id.fab_delete);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Support.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(second.exists());
         assertTrue(viewer.isFinishing());
     }
@@ -243,12 +235,12 @@ public class ViewerTest {
     public void videoDeleteReopensWithTheShorterListOrCloses() throws Exception {
         Video_Activity viewer = open(Video_Activity.class, videos(), 1);
         press(viewer, R.id.fab_delete);
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        Support.answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(second.exists());
         assertNull(started(viewer));
 
         press(viewer, R.id.fab_delete);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Support.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(second.exists());
         assertEquals("Deleted ", ShadowToast.getTextOfLatestToast());
         Intent again = started(viewer);
@@ -260,7 +252,7 @@ public class ViewerTest {
 
         Video_Activity last = open(Video_Activity.class, left, again.getIntExtra("POS", -1));
         press(last, R.id.fab_delete);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Support.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(first.exists());
         assertNull(started(last));
         assertTrue(last.isFinishing());

@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,10 +78,6 @@ public class GridTest {
         SwipeRefreshLayout swiper = fragment.getView().findViewById(R.id.swiper);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swiper, "mListener")).onRefresh();
         Support.idle();
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -232,15 +225,14 @@ public class GridTest {
         longPress(images.recyclerView, 0);
         tap(images.recyclerView, 1);
         images.actionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
-        assertEquals("Are you sure want to Delete?", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Are you sure want to Delete?", Support.message());
+        Support.answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(a.exists() && b.exists());
 
         longPress(images.recyclerView, 0);
         tap(images.recyclerView, 1);
         images.actionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Support.idle();
+        Support.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(a.exists() || b.exists());
         assertEquals("2 Images Deleted ", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, images.loadingView.getVisibility());
@@ -269,8 +261,7 @@ public class GridTest {
 
         longPress(videos.recyclerView, 1);
         videos.actionMode.getMenu().performIdentifierAction(R.id.action_delete, 0);
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Support.idle();
+        Support.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(b.exists());
         assertFalse(a.exists());
         assertEquals("1 Videos Deleted ", ShadowToast.getTextOfLatestToast());
