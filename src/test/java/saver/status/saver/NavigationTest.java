@@ -191,8 +191,7 @@ public class NavigationTest {
         Support.idle();
         Fragment fragment = settings.getSupportFragmentManager().findFragmentById(R.id.content);
         RecyclerView list = ((PreferenceFragmentCompat) fragment).getListView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        Support.layout(list);
         View threeColumns = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(android.R.id.title);

@@ -68,10 +68,13 @@ public class GridTest {
         return names;
     }
 
+    static View item(RecyclerView grid, int position) {
+        Support.layout(grid);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     static View badge(RecyclerView grid, int position) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
-        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.its_status);
+        return item(grid, position).findViewById(R.id.its_status);
     }
 
     static void pull(Fragment fragment) {
@@ -161,13 +164,11 @@ public class GridTest {
     }
 
     void longPress(RecyclerView grid, int position) {
-        badge(grid, position);
-        grid.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        item(grid, position).performLongClick();
     }
 
     void tap(RecyclerView grid, int position) {
-        badge(grid, position);
-        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        item(grid, position).performClick();
     }
 
     @Test
