@@ -40,6 +40,7 @@ public class FileUtils {
             File newDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + MainActivity.appName + "/");
             newDir.mkdirs();
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + MainActivity.appName+ "/" + cur.getName());
+            boolean copied = false;
             try {
                 inStream = new FileInputStream(cur);
                 outStream = new FileOutputStream(file);
@@ -53,8 +54,10 @@ public class FileUtils {
                     outStream.write(buffer, 0, length);
 
                 }
+                copied = true;
             } catch (Exception e) {
-                // copy errors are ignored; the existence check below decides
+                // A failed copy is not counted, and a partly written target is removed.
+                if (outStream != null) file.delete();
             } finally {
 
                 // If a stream failed to open it is still null, and the exception from closing it
@@ -66,9 +69,8 @@ public class FileUtils {
 
                 }
             }
-            // Success is judged only by the target existing, so a copy that fails partway still
-            // counts as saved.
-            if (file.exists()) {
+            // Only a copy that ran to the end counts as saved.
+            if (copied && file.exists()) {
                 Uri file_loc = Uri.fromFile(file);
                 // Tells the media scanner about the copy so it shows up in gallery apps.
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -95,7 +97,7 @@ public class FileUtils {
 
 
     /**
-     * Single-file copy; returns false without permission or when no copy exists afterwards.
+     * Single-file copy; returns false without permission or when the copy fails.
      */
     public static boolean saveFile(File cur, Context context, String mediaType) {
         if(hasStoragePermission(context)==false)
@@ -107,6 +109,7 @@ public class FileUtils {
         File newDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + MainActivity.appName + "/");
         newDir.mkdirs();
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + MainActivity.appName+ "/" + cur.getName());
+        boolean copied = false;
         try {
             inStream = new FileInputStream(cur);
             outStream = new FileOutputStream(file);
@@ -120,8 +123,10 @@ public class FileUtils {
                 outStream.write(buffer, 0, length);
 
             }
+            copied = true;
         } catch (Exception e) {
-            // copy errors are ignored; the existence check below decides
+            // A failed copy is not reported as saved, and a partly written target is removed.
+            if (outStream != null) file.delete();
         } finally {
 
             try {
@@ -131,7 +136,7 @@ public class FileUtils {
 
             }
         }
-        if (file.exists()) {
+        if (copied && file.exists()) {
             Uri file_loc = Uri.fromFile(file);
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     file_loc));

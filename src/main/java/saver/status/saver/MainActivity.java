@@ -2,6 +2,7 @@ package saver.status.saver;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -74,15 +75,24 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
         Intent intent;
-        // Feedback and rate both open the store page for this package.
+        // Feedback and rate both open the store page for this package, or show a toast when no
+        // app store is installed.
         if (id == R.id.nav_feedback) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.getPackageName()));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, "No app store found", Toast.LENGTH_SHORT).show();
+            }
         } else if (id == R.id.nav_app_features) {
             showMessageDialog("App Features",getString(R.string.appfeatures));
         } else if (id == R.id.nav_rateit) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.getPackageName()));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, "No app store found", Toast.LENGTH_SHORT).show();
+            }
         } else if (id == R.id.nav_setting) {
             intent = new Intent(this, Settings_Activity.class);
             startActivity(intent);

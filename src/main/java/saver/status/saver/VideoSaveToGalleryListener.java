@@ -36,6 +36,7 @@ class VideoSaveToGalleryListener implements View.OnClickListener {
         newDir.mkdirs();
         // An existing file with the same name is overwritten.
         File newFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + MainActivity.appName+ "/" + file.getName());
+        boolean copied = false;
         try {
             inStream = new FileInputStream(file);
             outStream = new FileOutputStream(newFile);
@@ -49,8 +50,10 @@ class VideoSaveToGalleryListener implements View.OnClickListener {
                 outStream.write(buffer, 0, length);
 
             }
+            copied = true;
         } catch (Exception e) {
-            // copy errors are ignored; the existence check below decides
+            // A failed copy is reported as failed, and a partly written target is removed.
+            if (outStream != null) newFile.delete();
         } finally {
 
             // A stream that never opened is null here, and the resulting exception is swallowed.
@@ -61,9 +64,9 @@ class VideoSaveToGalleryListener implements View.OnClickListener {
 
             }
         }
-        // Success is judged only by the target existing, so a partial copy is still reported as
-        // saved; the scan makes it show up in the gallery.
-        if (newFile.exists()) {
+        // Only a copy that ran to the end is reported as saved; the scan makes it show up in the
+        // gallery.
+        if (copied && newFile.exists()) {
             Toast.makeText(mActivity, "Saved in Gallery", Toast.LENGTH_SHORT).show();
             Uri file_loc = Uri.fromFile(newFile);
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,

@@ -357,8 +357,8 @@ public class StatusFragment extends Fragment implements ImageAdapter.ImageViewHo
     }
 
     /**
-     * Without permission no load starts and the empty/loading view is shown. Note that the refresh
-     * spinner stays on in that case.
+     * Without permission no load starts, the empty/loading view is shown and the refresh spinner
+     * is turned off again.
      */
     void refreshStatuses() {
 
@@ -369,6 +369,7 @@ public class StatusFragment extends Fragment implements ImageAdapter.ImageViewHo
             new LoadStatusesTask().execute();
         } else {
             loadingView.setVisibility(View.VISIBLE);
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -379,6 +380,10 @@ public class StatusFragment extends Fragment implements ImageAdapter.ImageViewHo
     private class LoadStatusesTask extends AsyncTask<Void, Void, Void> {
 
         boolean firstLoad = true;
+        // The list and count of this run; statusList changes only on the UI thread, together with
+        // the adapter, so a tap during a reload still opens the item it shows.
+        ArrayList<ImageItem> loadedList;
+        int loadedStatusCount;
 
         @Override
         protected Void doInBackground(Void... voids) {
@@ -387,11 +392,12 @@ public class StatusFragment extends Fragment implements ImageAdapter.ImageViewHo
             // toast from showing on the first load.
             if (statusList == null) {
                 firstLoad = true;
-                statusList = loadStatuses();
+                loadedList = loadStatuses();
             } else {
                 firstLoad = false;
-                statusList = loadStatuses();
+                loadedList = loadStatuses();
             }
+            loadedStatusCount = statusCount;
 
             return null;
         }
@@ -405,6 +411,7 @@ public class StatusFragment extends Fragment implements ImageAdapter.ImageViewHo
                 // then would fail, so the result is dropped.
                 return;
             }
+            statusList = loadedList;
 
             int columns = 2;
             if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(StatusFragment.this.getString(R.string.pref_three_column),false)) {
@@ -432,15 +439,15 @@ public class StatusFragment extends Fragment implements ImageAdapter.ImageViewHo
             }
 
             //Show toast only in correct case
-            if (statusCount != previousStatusCount) {
+            if (loadedStatusCount != previousStatusCount) {
                 // Example: a previous count of 3 and a new count of 5 gives "2 New Image Status
                 // Found". A decrease gives no toast.
-                int difference = statusCount - previousStatusCount;
+                int difference = loadedStatusCount - previousStatusCount;
                 if (difference > 0 && !firstLoad) {
                     Toast.makeText(getContext(), difference + " New Image Status Found. Goto Top", Toast.LENGTH_LONG).show();
                 }
             }
-            previousStatusCount = statusCount;
+            previousStatusCount = loadedStatusCount;
 
             //Hide Loader
             refreshLayout.setRefreshing(false);

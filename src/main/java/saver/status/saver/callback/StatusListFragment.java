@@ -295,20 +295,23 @@ public class StatusListFragment extends Fragment implements VideoAdapter.VideoVi
     }
 
     /**
-     * doInBackground replaces statuses off the main thread. onPostExecute then rebuilds the
-     * adapter and layout manager from it on the main thread.
+     * doInBackground loads the new list off the main thread. onPostExecute then puts it in
+     * statuses and rebuilds the adapter and layout manager from it on the main thread.
      */
     private class LoadTask extends AsyncTask<Void, Void, Void> {
         boolean initial = true;
+        ArrayList<MediaItem> loaded;
+        int loadedVideoCount;
 
         protected Void doInBackground(Void... params) {
             if (statuses == null) {
-                statuses = loadStatusFiles();
+                loaded = loadStatusFiles();
                 initial = true;
             } else {
-                statuses = loadStatusFiles();
+                loaded = loadStatusFiles();
                 initial = false;
             }
+            loadedVideoCount = newVideoCount;
             return null;
         }
 
@@ -322,6 +325,7 @@ public class StatusListFragment extends Fragment implements VideoAdapter.VideoVi
             if (getContext() == null) {
                 return;
             }
+            statuses = loaded;
             int columns = 2;
             if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(getString(R.string.pref_three_column), false))
                 columns = 3;
@@ -353,13 +357,13 @@ public class StatusListFragment extends Fragment implements VideoAdapter.VideoVi
             // The toast appears only when the count grew and this load was not the first one. A
             // drop in the count, such as after a deletion, only updates previousVideoCount and
             // shows nothing.
-            if (newVideoCount != previousVideoCount) {
-                int diff = newVideoCount - previousVideoCount;
+            if (loadedVideoCount != previousVideoCount) {
+                int diff = loadedVideoCount - previousVideoCount;
                 if (diff > 0 && !initial) {
                     Toast.makeText(getContext(), diff + " New Video Status Found. Goto Top", Toast.LENGTH_LONG).show();
                 }
             }
-            previousVideoCount = newVideoCount;
+            previousVideoCount = loadedVideoCount;
             // With no items, loadingView is shown in place of the empty grid.
             if (statuses.size() == 0) {
                 loadingView.setVisibility(View.VISIBLE);
@@ -372,10 +376,11 @@ public class StatusListFragment extends Fragment implements VideoAdapter.VideoVi
 
     void refreshStatuses() {
         // The spinner is turned on here and off in onPostExecute. Without storage permission, no
-        // task runs.
+        // task runs, so it is turned off here.
         swipeRefreshLayout.setRefreshing(true);
         if (!MainActivity.hasStoragePermissions(getContext())) {
             loadingView.setVisibility(View.VISIBLE);
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         new LoadTask().execute();

@@ -35,6 +35,7 @@ import java.util.List;
 import saver.status.saver.MainActivity;
 import saver.status.saver.R;
 import saver.status.saver.Support;
+import saver.status.saver.adapter.ImageItem;
 import saver.status.saver.adapter.MediaItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +170,19 @@ public class GridTest {
 
     void tap(RecyclerView grid, int position) {
         item(grid, position).performClick();
+    }
+
+    @Test
+    public void aTapDuringAReloadOpensTheImageTheGridShows() throws Exception {
+        Support.write("WhatsApp/Media/.Statuses/a.jpg", 100);
+        launch();
+        StatusFragment images = tab(StatusFragment.class);
+        Support.write("WhatsApp/Media/.Statuses/b.jpg", 200);
+        images.refreshStatuses(); // the scan has run; its result still waits for the main thread
+        tap(images.recyclerView, 0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        List<ImageItem> list = open.getParcelableArrayListExtra("ARRAYLIST");
+        assertEquals("a.jpg*", names(list).get(open.getIntExtra("POS", -1)));
     }
 
     @Test
