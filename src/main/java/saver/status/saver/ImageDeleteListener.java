@@ -9,17 +9,17 @@ import com.github.clans.fab.FloatingActionMenu;
  */
 class ImageDeleteListener implements View.OnClickListener {
     final ImageActivity mActivity;
-    final FloatingActionMenu mFAM_2;
+    final FloatingActionMenu mFAM;
 
-    ImageDeleteListener(ImageActivity activity, FloatingActionMenu fam_2)
+    ImageDeleteListener(ImageActivity activity, FloatingActionMenu fam)
     {
         mActivity = activity;
-        mFAM_2 = fam_2;
+        mFAM = fam;
     }
 
     @Override
     public void onClick(View v) {
         mActivity.showDeleteDialog();
-        mFAM_2.close(true);
+        mFAM.close(true);
     }
 }

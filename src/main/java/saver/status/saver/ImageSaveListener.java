@@ -12,12 +12,12 @@ import java.util.ArrayList;
  */
 class ImageSaveListener implements View.OnClickListener {
     final ImageActivity mActivity;
-    final FloatingActionMenu mFAM_2;
+    final FloatingActionMenu mFAM;
 
-    ImageSaveListener(ImageActivity activity, FloatingActionMenu fam_2)
+    ImageSaveListener(ImageActivity activity, FloatingActionMenu fam)
     {
         mActivity = activity;
-        mFAM_2 = fam_2;
+        mFAM = fam;
     }
 
     @Override
@@ -25,6 +25,6 @@ class ImageSaveListener implements View.OnClickListener {
         ArrayList<File> selectedMediaList = new ArrayList<File>();
         selectedMediaList.add(new File(mActivity.mediaList.get(mActivity.viewPager.getCurrentItem()).path));
         FileUtils.saveFiles(selectedMediaList, mActivity, "Image");
-        mFAM_2.close(true);
+        mFAM.close(true);
     }
 }

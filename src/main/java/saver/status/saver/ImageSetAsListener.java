@@ -16,12 +16,12 @@ import java.io.File;
  */
 class ImageSetAsListener implements View.OnClickListener{
     final ImageActivity mActivity;
-    final FloatingActionMenu mFAM_2;
+    final FloatingActionMenu mFAM;
 
-    ImageSetAsListener(ImageActivity activity, FloatingActionMenu fam_2)
+    ImageSetAsListener(ImageActivity activity, FloatingActionMenu fam)
     {
         mActivity = activity;
-        mFAM_2 = fam_2;
+        mFAM = fam;
     }
 
     @Override
@@ -40,6 +40,6 @@ class ImageSetAsListener implements View.OnClickListener{
         intent.setDataAndType(imageUri, "image/*");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         mActivity.startActivity(Intent.createChooser(intent, "Set as:"));
-        mFAM_2.close(true);
+        mFAM.close(true);
     }
 }

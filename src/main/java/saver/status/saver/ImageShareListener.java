@@ -16,12 +16,12 @@ import java.io.File;
  */
 class ImageShareListener implements View.OnClickListener {
     final ImageActivity mActivity;
-    final FloatingActionMenu mFAM_2;
+    final FloatingActionMenu mFAM;
 
-    ImageShareListener(ImageActivity activity, FloatingActionMenu fam_2)
+    ImageShareListener(ImageActivity activity, FloatingActionMenu fam)
     {
         mActivity = activity;
-        mFAM_2 = fam_2;
+        mFAM = fam;
     }
 
 
@@ -43,6 +43,6 @@ class ImageShareListener implements View.OnClickListener {
         builder.setType("image/*");
         Intent shareIntent = builder.getIntent();
         mActivity.startActivity(shareIntent);
-        mFAM_2.close(true);
+        mFAM.close(true);
     }
 }

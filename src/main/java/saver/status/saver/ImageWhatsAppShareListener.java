@@ -16,12 +16,12 @@ import java.io.File;
  */
 class ImageWhatsAppShareListener implements View.OnClickListener {
     final ImageActivity mActivity;
-    final FloatingActionMenu mFAM_2;
+    final FloatingActionMenu mFAM;
 
-    ImageWhatsAppShareListener(ImageActivity activity, FloatingActionMenu fam_2)
+    ImageWhatsAppShareListener(ImageActivity activity, FloatingActionMenu fam)
     {
         mActivity = activity;
-        mFAM_2 = fam_2;
+        mFAM = fam;
     }
 
     @Override
@@ -55,6 +55,6 @@ class ImageWhatsAppShareListener implements View.OnClickListener {
             shareIntent = builder.getIntent();
             mActivity.startActivity(shareIntent);
         }
-        mFAM_2.close(true);
+        mFAM.close(true);
     }
 }

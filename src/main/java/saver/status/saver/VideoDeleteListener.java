@@ -9,18 +9,18 @@ import com.github.clans.fab.FloatingActionMenu;
  */
 class VideoDeleteListener implements View.OnClickListener {
     final Video_Activity mActivity;
-    final FloatingActionMenu mmFAM_2;
+    final FloatingActionMenu mFAM;
 
-    VideoDeleteListener(Video_Activity activity, FloatingActionMenu fam_2)
+    VideoDeleteListener(Video_Activity activity, FloatingActionMenu fam)
     {
         mActivity = activity;
-        mmFAM_2 = fam_2;
+        mFAM = fam;
     }
 
 
     @Override
     public void onClick(View v) {
         mActivity.showDeleteDialog();
-        mmFAM_2.close(true);
+        mFAM.close(true);
     }
 }

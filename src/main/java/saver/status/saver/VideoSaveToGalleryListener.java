@@ -17,12 +17,12 @@ import java.io.FileOutputStream;
  */
 class VideoSaveToGalleryListener implements View.OnClickListener {
     final Video_Activity mActivity;
-    final FloatingActionMenu mmFAM_2;
+    final FloatingActionMenu mFAM;
 
-    VideoSaveToGalleryListener(Video_Activity activity, FloatingActionMenu fam_2)
+    VideoSaveToGalleryListener(Video_Activity activity, FloatingActionMenu fam)
     {
         mActivity = activity;
-        mmFAM_2 = fam_2;
+        mFAM = fam;
     }
 
 
@@ -75,6 +75,6 @@ class VideoSaveToGalleryListener implements View.OnClickListener {
         } else {
             Toast.makeText(mActivity, "Failed to Save", Toast.LENGTH_SHORT).show();
         }
-        mmFAM_2.close(true);
+        mFAM.close(true);
     }
 }

@@ -16,12 +16,12 @@ import java.io.File;
  */
 class VideoSetAsListener implements View.OnClickListener {
     final Video_Activity mActivity;
-    final FloatingActionMenu mmFAM_2;
+    final FloatingActionMenu mFAM;
 
-    VideoSetAsListener(Video_Activity activity, FloatingActionMenu fam_2)
+    VideoSetAsListener(Video_Activity activity, FloatingActionMenu fam)
     {
         mActivity = activity;
-        mmFAM_2 = fam_2;
+        mFAM = fam;
     }
 
 
@@ -41,7 +41,7 @@ class VideoSetAsListener implements View.OnClickListener {
         intent.setDataAndType(videoUri, "video/*");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         mActivity.startActivity(Intent.createChooser(intent, "Set as:"));
-        mmFAM_2.close(true);
+        mFAM.close(true);
 
     }
 }

@@ -16,12 +16,12 @@ import java.io.File;
  */
 class VideoWhatsAppShareListener implements View.OnClickListener {
     final Video_Activity mActivity;
-    final FloatingActionMenu mmFAM_2;
+    final FloatingActionMenu mFAM;
 
-    VideoWhatsAppShareListener(Video_Activity activity, FloatingActionMenu fam_2)
+    VideoWhatsAppShareListener(Video_Activity activity, FloatingActionMenu fam)
     {
         mActivity = activity;
-        mmFAM_2 = fam_2;
+        mFAM = fam;
     }
 
 
@@ -55,6 +55,6 @@ class VideoWhatsAppShareListener implements View.OnClickListener {
             shareIntent = builder.getIntent();
             mActivity.startActivity(shareIntent);
         }
-        mmFAM_2.close(true);
+        mFAM.close(true);
     }
 }

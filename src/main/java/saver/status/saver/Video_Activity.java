@@ -252,23 +252,23 @@ public class Video_Activity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     void setupFabListeners() {
-        FloatingActionMenu fam_2 = (FloatingActionMenu) findViewById(R.id.floatingMenu);
+        FloatingActionMenu fam = (FloatingActionMenu) findViewById(R.id.floatingMenu);
 
         FloatingActionButton repost = (FloatingActionButton) findViewById(R.id.fab_repost);
         FloatingActionButton save = (FloatingActionButton) findViewById(R.id.fab_save_gallery);
         FloatingActionButton delete = (FloatingActionButton) findViewById(R.id.fab_delete);
         FloatingActionButton share = (FloatingActionButton) findViewById(R.id.fab_share);
-        FloatingActionButton g_setas = (FloatingActionButton) findViewById(R.id.fab_setas);
+        FloatingActionButton setAs = (FloatingActionButton) findViewById(R.id.fab_setas);
 
-        delete.setOnClickListener(new VideoDeleteListener(this, fam_2));
+        delete.setOnClickListener(new VideoDeleteListener(this, fam));
 
-        repost.setOnClickListener(new VideoWhatsAppShareListener(this, fam_2));
+        repost.setOnClickListener(new VideoWhatsAppShareListener(this, fam));
 
-        save.setOnClickListener(new VideoSaveToGalleryListener(this, fam_2));
+        save.setOnClickListener(new VideoSaveToGalleryListener(this, fam));
 
-        g_setas.setOnClickListener(new VideoSetAsListener(this,fam_2));
+        setAs.setOnClickListener(new VideoSetAsListener(this,fam));
 
-        share.setOnClickListener(new ShareClickListener(this,fam_2));
+        share.setOnClickListener(new ShareClickListener(this,fam));
 
     }
 
