@@ -77,16 +77,16 @@ public class ImageActivity extends androidx.appcompat.app.AppCompatActivity {
      * Each action button gets the floating menu so it can act on the menu after a tap.
      */
     void setupActionButtons(){
-        FloatingActionMenu fam = (FloatingActionMenu) findViewById(R.id.floatingMenu);
-       FloatingActionButton fab_delete = (FloatingActionButton) findViewById(R.id.fab_delete);
+        FloatingActionMenu fam = findViewById(R.id.floatingMenu);
+       FloatingActionButton fab_delete = findViewById(R.id.fab_delete);
        fab_delete.setOnClickListener(new ImageDeleteListener(this,fam));
-       FloatingActionButton fab_repost = (FloatingActionButton) findViewById(R.id.fab_repost);
+       FloatingActionButton fab_repost = findViewById(R.id.fab_repost);
        fab_repost.setOnClickListener(new ImageWhatsAppShareListener(this,fam));
-       FloatingActionButton fab_save_gallery = (FloatingActionButton) findViewById(R.id.fab_save_gallery);
+       FloatingActionButton fab_save_gallery = findViewById(R.id.fab_save_gallery);
        fab_save_gallery.setOnClickListener(new ImageSaveListener(this,fam));
-       FloatingActionButton fab_setas = (FloatingActionButton) findViewById(R.id.fab_setas);
+       FloatingActionButton fab_setas = findViewById(R.id.fab_setas);
        fab_setas.setOnClickListener(new ImageSetAsListener(this,fam));
-       FloatingActionButton fab_share = (FloatingActionButton) findViewById(R.id.fab_share);
+       FloatingActionButton fab_share = findViewById(R.id.fab_share);
        fab_share.setOnClickListener(new ImageShareListener(this,fam));
     }
 

@@ -37,7 +37,7 @@ class ImageShareListener implements View.OnClickListener {
         }
 
         androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(mActivity);
-        builder.setText((CharSequence) "Status Saver");
+        builder.setText("Status Saver");
         builder.setSubject("Status Saver");
         builder.setStream(phoneUri);
         builder.setType("image/*");

@@ -38,7 +38,7 @@ class ImageWhatsAppShareListener implements View.OnClickListener {
         Intent shareIntent;
         try {
             androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(mActivity);
-            builder.setText((CharSequence) "Status Saver");
+            builder.setText("Status Saver");
             builder.setSubject("Status Saver");
             builder.setStream(phoneUri);
             builder.setType("image/*");
@@ -48,7 +48,7 @@ class ImageWhatsAppShareListener implements View.OnClickListener {
             mActivity.startActivity(shareIntent);
         } catch (Exception e) {
             androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(mActivity);
-            builder.setText((CharSequence) "Status Saver");
+            builder.setText("Status Saver");
             builder.setSubject("Status Saver");
             builder.setStream(phoneUri);
             builder.setType("image/*");

@@ -37,7 +37,7 @@ class ShareClickListener implements View.OnClickListener {
         }
 
         androidx.core.app.ShareCompat.IntentBuilder builder = androidx.core.app.ShareCompat.IntentBuilder.from(activity);
-        builder.setText((CharSequence)"Status Saver");
+        builder.setText("Status Saver");
         builder.setSubject("Status Saver");
         builder.setStream(imageUri);
         builder.setType("video/*");

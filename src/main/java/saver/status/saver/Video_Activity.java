@@ -122,7 +122,7 @@ public class Video_Activity extends androidx.appcompat.app.AppCompatActivity {
             View rootView = inflater.inflate(
                     R.layout.video_viewpager, container, false);
 
-            player = (Auto_Play_Video) rootView.findViewById(R.id.player);
+            player = rootView.findViewById(R.id.player);
 
             // Loads a frame of the video as a bitmap into the player's thumbnail view before
             // playback starts.
@@ -218,11 +218,11 @@ public class Video_Activity extends androidx.appcompat.app.AppCompatActivity {
             finish();
             return;
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         pagerAdapter = new VideoPagerAdapter(getSupportFragmentManager());
-        pager = (ViewPager) findViewById(R.id.container);
+        pager = findViewById(R.id.container);
         // Reset here because the flag is static and would otherwise carry over from an earlier run
         // of this activity.
         autoPlayed=false;
@@ -252,13 +252,13 @@ public class Video_Activity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     void setupFabListeners() {
-        FloatingActionMenu fam = (FloatingActionMenu) findViewById(R.id.floatingMenu);
+        FloatingActionMenu fam = findViewById(R.id.floatingMenu);
 
-        FloatingActionButton repost = (FloatingActionButton) findViewById(R.id.fab_repost);
-        FloatingActionButton save = (FloatingActionButton) findViewById(R.id.fab_save_gallery);
-        FloatingActionButton delete = (FloatingActionButton) findViewById(R.id.fab_delete);
-        FloatingActionButton share = (FloatingActionButton) findViewById(R.id.fab_share);
-        FloatingActionButton setAs = (FloatingActionButton) findViewById(R.id.fab_setas);
+        FloatingActionButton repost = findViewById(R.id.fab_repost);
+        FloatingActionButton save = findViewById(R.id.fab_save_gallery);
+        FloatingActionButton delete = findViewById(R.id.fab_delete);
+        FloatingActionButton share = findViewById(R.id.fab_share);
+        FloatingActionButton setAs = findViewById(R.id.fab_setas);
 
         delete.setOnClickListener(new VideoDeleteListener(this, fam));
 

@@ -12,11 +12,11 @@ import java.util.ArrayList;
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final StatusListFragment fragment;
-    final ArrayList files;
+    final ArrayList<File> files;
     final Context context;
     final String title;
 
-    DeleteConfirmListener(StatusListFragment fragment, ArrayList files, Context context, String title) {
+    DeleteConfirmListener(StatusListFragment fragment, ArrayList<File> files, Context context, String title) {
         this.fragment = fragment;
         this.files = files;
         this.context = context;
@@ -29,7 +29,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             case DialogInterface.BUTTON_POSITIVE:
                 int count = 0;
                 for (int i = 0; i < files.size(); i++) {
-                    File file = (File) files.get(i);
+                    File file = files.get(i);
                     // Each file is tried on its own, so one failure does not stop the rest. The
                     // count covers only successful deletes.
                     boolean deleted = file.delete();

@@ -9,11 +9,11 @@ import java.util.ArrayList;
 
 class DeleteFilesListener implements DialogInterface.OnClickListener {
     final StatusFragment fragment;
-    final ArrayList files;
+    final ArrayList<File> files;
     final Context context;
     final String label;
 
-    DeleteFilesListener(StatusFragment fragment, ArrayList files, Context context, String label) {
+    DeleteFilesListener(StatusFragment fragment, ArrayList<File> files, Context context, String label) {
         this.fragment = fragment;
         this.files = files;
         this.context = context;
@@ -30,7 +30,7 @@ class DeleteFilesListener implements DialogInterface.OnClickListener {
                 String msg="";
                 int count=0;
                 for(int i=0;i<files.size();i++) {
-                    File file = (File) files.get(i);
+                    File file = files.get(i);
                     if (file.delete()) {
                         count++;
                         fragment.selectedPosition=0;

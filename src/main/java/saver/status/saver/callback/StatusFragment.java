@@ -274,9 +274,9 @@ public class StatusFragment extends Fragment implements ImageAdapter.ImageViewHo
         View root = inflater.inflate(R.layout.fragment_main, container, false);
 
         //Initialize views
-        refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swiper);
-        recyclerView = (RecyclerView) root.findViewById(R.id.recycle_whats);
-        loadingView = (LinearLayout) root.findViewById(R.id.load);
+        refreshLayout = root.findViewById(R.id.swiper);
+        recyclerView = root.findViewById(R.id.recycle_whats);
+        loadingView = root.findViewById(R.id.load);
 
         //Adding refresh listener to load statuses
         refreshLayout.setOnRefreshListener(new RefreshListener(this));

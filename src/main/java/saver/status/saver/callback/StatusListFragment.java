@@ -227,9 +227,9 @@ public class StatusListFragment extends Fragment implements VideoAdapter.VideoVi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main, container, false);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiper);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle_whats);
-        loadingView = (LinearLayout) view.findViewById(R.id.load);
+        swipeRefreshLayout = view.findViewById(R.id.swiper);
+        recyclerView = view.findViewById(R.id.recycle_whats);
+        loadingView = view.findViewById(R.id.load);
         swipeRefreshLayout.setOnRefreshListener(new StatusRefreshListener(this));
         return view;
     }
