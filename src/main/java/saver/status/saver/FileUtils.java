@@ -83,7 +83,7 @@ public class FileUtils {
 
     public static boolean hasStoragePermission(Context context) {
         // Runtime permissions exist only from API 23; older versions granted them at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             permissionCheck += context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 // Denied checks are negative, so any sum other than 0 means at least one of the

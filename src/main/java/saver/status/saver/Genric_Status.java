@@ -22,7 +22,7 @@ public class Genric_Status extends androidx.appcompat.app.AppCompatActivity {
      * storage must be granted.
      */
     public static boolean hasStoragePermissions(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int res0 = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int res1 = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // Either permission missing counts as not granted.
@@ -117,7 +117,7 @@ public class Genric_Status extends androidx.appcompat.app.AppCompatActivity {
      * 2 and returns false, with the answer arriving in onRequestPermissionsResult.
      */
     public boolean checkAndRequestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int res0 = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int res1 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if ((res0 != PackageManager.PERMISSION_GRANTED) || (res1 != PackageManager.PERMISSION_GRANTED)) {

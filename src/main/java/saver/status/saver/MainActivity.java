@@ -40,7 +40,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
     public static String appName= "Status Saver";
 
     public static boolean hasStoragePermissions(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int res0 = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int res1 = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if ((res0 != PackageManager.PERMISSION_GRANTED) || (res1 != PackageManager.PERMISSION_GRANTED)) {
@@ -305,7 +305,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
      * back in onRequestPermissionsResult.
      */
     public boolean checkAndRequestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int res0 = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             int res1 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if ((res0 != PackageManager.PERMISSION_GRANTED) || (res1 != PackageManager.PERMISSION_GRANTED)) {

@@ -330,9 +330,8 @@ public class StatusListFragment extends Fragment implements VideoAdapter.VideoVi
             if (PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean(getString(R.string.pref_three_column), false))
                 columns = 3;
 
-            // The second argument, 1, is the vertical orientation. The column count is 2 unless
-            // the three-column preference is set.
-            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(columns, 1);
+            // The column count is 2 unless the three-column preference is set.
+            StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL);
             adapter = new VideoAdapter(statuses, getActivity(), StatusListFragment.this);
             recyclerView.setLayoutManager(staggeredGridLayoutManager);
             recyclerView.setAdapter(adapter);
