@@ -138,7 +138,6 @@ public class Genric_Status extends androidx.appcompat.app.AppCompatActivity {
         builder.setMessage( "Status Saver Needs Storage Permission for Saving Status. \n\nPlease Grant Storage Permission");
         builder.setPositiveButton("yes", new GenericRetryListener(this));
         builder.setNegativeButton("No", new GenericFinishListener(this));
-        androidx.appcompat.app.AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 }

@@ -347,7 +347,6 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         // required.
         builder.setCancelable(false);
         builder.setNegativeButton("No", new MainCloseListener(this));
-        androidx.appcompat.app.AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 }

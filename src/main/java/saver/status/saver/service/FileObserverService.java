@@ -319,7 +319,6 @@ public class FileObserverService extends Service {
     //Saves the image and video files (.jpg, .mp4, ...) allowed by the auto save settings
     boolean hasSavableFiles(ArrayList<File> swatchFiles, String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        prefs.getBoolean(getString(R.string.pref_notify), true);
         boolean autoSaveImage = prefs.getBoolean(getString(R.string.pref_auto_save_image), false);
         boolean autoSaveVideo = prefs.getBoolean(getString(R.string.pref_auto_save_video), false);
         boolean fileFomratSupported = false;
@@ -362,7 +361,6 @@ public class FileObserverService extends Service {
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         builder.setContentIntent(contentIntent);
-        NotificationManager notificationManager1 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         builder.setSmallIcon(R.drawable.ic_saver_status_24dp);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setContentTitle("Status Saver");
@@ -371,7 +369,7 @@ public class FileObserverService extends Service {
 
         // Uses id 0 for both notify and saved alerts, so each replaces the previous one instead of
         // stacking.
-        notificationManager1.notify(0, builder.build());
+        notificationManager.notify(0, builder.build());
     }
 
     //Sending the auto save notification
@@ -391,14 +389,13 @@ public class FileObserverService extends Service {
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         builder.setContentIntent(contentIntent);
-        NotificationManager notificationManager1 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         builder.setSmallIcon(R.drawable.ic_saver_status_24dp);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
         builder.setContentTitle("Status Saver");
         builder.setContentText("New Status Saved");
         builder.setAutoCancel(true);
 
-        notificationManager1.notify(0, builder.build());
+        notificationManager.notify(0, builder.build());
     }
 
     //Run the status scan every 10 seconds
