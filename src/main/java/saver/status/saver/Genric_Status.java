@@ -23,10 +23,10 @@ public class Genric_Status extends androidx.appcompat.app.AppCompatActivity {
      */
     public static boolean hasStoragePermissions(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int res0 = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            int res1 = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermission = context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writePermission = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // Either permission missing counts as not granted.
-            if ((res0 != PackageManager.PERMISSION_GRANTED) || (res1 != PackageManager.PERMISSION_GRANTED)) {
+            if ((readPermission != PackageManager.PERMISSION_GRANTED) || (writePermission != PackageManager.PERMISSION_GRANTED)) {
                 return false;
             }
         }
@@ -118,9 +118,9 @@ public class Genric_Status extends androidx.appcompat.app.AppCompatActivity {
      */
     public boolean checkAndRequestPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int res0 = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-            int res1 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if ((res0 != PackageManager.PERMISSION_GRANTED) || (res1 != PackageManager.PERMISSION_GRANTED)) {
+            int readPermission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if ((readPermission != PackageManager.PERMISSION_GRANTED) || (writePermission != PackageManager.PERMISSION_GRANTED)) {
                 String[] perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 androidx.core.app.ActivityCompat.requestPermissions(this, perms, REQUEST_CODE);

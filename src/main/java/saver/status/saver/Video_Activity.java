@@ -134,9 +134,9 @@ public class Video_Activity extends androidx.appcompat.app.AppCompatActivity {
 
 
 
-            Uri appData = Uri.fromFile(new File(getArguments().getString("section_number")));
+            Uri videoUri = Uri.fromFile(new File(getArguments().getString("section_number")));
             cn.jzvd.Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
-            player.setUp(appData.toString(), "", 0);
+            player.setUp(videoUri.toString(), "", 0);
             // Without this guard every page created by the pager would start playing; only the
             // first visit to the start page plays here, later pages start from the visibility
             // callback.
@@ -160,9 +160,9 @@ public class Video_Activity extends androidx.appcompat.app.AppCompatActivity {
                   playbackStarted = true;
 
                   if (player != null) {
-                      Uri appData = Uri.fromFile(new File(getArguments().getString("section_number")));
+                      Uri videoUri = Uri.fromFile(new File(getArguments().getString("section_number")));
                       cn.jzvd.Jzvd.WIFI_TIP_DIALOG_SHOWED = true;
-                      player.setUp(appData.toString(), "", 0);
+                      player.setUp(videoUri.toString(), "", 0);
 
                           player.startVideo();
                           Log.d(MainActivity.logTag, "Showing  " + getArguments().getInt("section_number_pos") + " player " + getArguments().getString("section_number"));

@@ -20,7 +20,7 @@ class ActionModeCallback implements ActionMode.Callback {
     }
 
     @Override
-    public boolean onPrepareActionMode(ActionMode arg0, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         return false;
     }
 

@@ -165,44 +165,44 @@ public class StatusFragment extends Fragment implements ImageAdapter.ImageViewHo
             }
         }
 
-        List<File> fileList = new ArrayList<File>();
+        List<File> galleryDirectories = new ArrayList<File>();
 
         // Gallery folders are sorted per folder only. They are never merged with each other or
         // with the statuses.
         if (showGallery) {
 
             if (isMainFragment) {
-                fileList.add(new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/WhatsApp Images/"));
-                fileList.add(new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/WhatsApp Profile Photos/"));
+                galleryDirectories.add(new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/WhatsApp Images/"));
+                galleryDirectories.add(new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/WhatsApp Profile Photos/"));
             }
             if (showDualStatus) {
-                fileList.add(new File("/storage/emulated/999/WhatsApp" + "/Media" + "/WhatsApp Images/"));
-                fileList.add(new File("/storage/emulated/999/WhatsApp" + "/Media" + "/WhatsApp Profile Photos/"));
+                galleryDirectories.add(new File("/storage/emulated/999/WhatsApp" + "/Media" + "/WhatsApp Images/"));
+                galleryDirectories.add(new File("/storage/emulated/999/WhatsApp" + "/Media" + "/WhatsApp Profile Photos/"));
 
             }
             if (showGbStatus) {
-                fileList.add(new File(Environment.getExternalStorageDirectory().toString() + "/GBWhatsApp/Media/WhatsApp Images/"));
-                fileList.add(new File(Environment.getExternalStorageDirectory().toString() + "/GBWhatsApp/Media/WhatsApp Profile Photos/"));
+                galleryDirectories.add(new File(Environment.getExternalStorageDirectory().toString() + "/GBWhatsApp/Media/WhatsApp Images/"));
+                galleryDirectories.add(new File(Environment.getExternalStorageDirectory().toString() + "/GBWhatsApp/Media/WhatsApp Profile Photos/"));
             }
             if (showBusinessStatus) {
-                fileList.add(new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp Business/Media/WhatsApp Images/"));
-                fileList.add(new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp Business/Media/WhatsApp Profile Photos/"));
+                galleryDirectories.add(new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp Business/Media/WhatsApp Images/"));
+                galleryDirectories.add(new File(Environment.getExternalStorageDirectory().toString() + "/WhatsApp Business/Media/WhatsApp Profile Photos/"));
             }
             if (showParallelStatus) {
-                fileList.add(new File(Environment.getExternalStorageDirectory().toString() + "/parallel_intl/0/WhatsApp/Media/WhatsApp Images/"));
-                fileList.add(new File(Environment.getExternalStorageDirectory().toString() + "/parallel_intl/0/WhatsApp/Media/WhatsApp Profile Photos/"));
+                galleryDirectories.add(new File(Environment.getExternalStorageDirectory().toString() + "/parallel_intl/0/WhatsApp/Media/WhatsApp Images/"));
+                galleryDirectories.add(new File(Environment.getExternalStorageDirectory().toString() + "/parallel_intl/0/WhatsApp/Media/WhatsApp Profile Photos/"));
             }
             if (showParallelLiteStatus) {
-                fileList.add(new File(Environment.getExternalStorageDirectory().toString() + "/parallel_lite/0/WhatsApp/Media/WhatsApp Images/"));
-                fileList.add(new File(Environment.getExternalStorageDirectory().toString() + "/parallel_lite/0/WhatsApp/Media/WhatsApp Profile Photos/"));
+                galleryDirectories.add(new File(Environment.getExternalStorageDirectory().toString() + "/parallel_lite/0/WhatsApp/Media/WhatsApp Images/"));
+                galleryDirectories.add(new File(Environment.getExternalStorageDirectory().toString() + "/parallel_lite/0/WhatsApp/Media/WhatsApp Profile Photos/"));
             }
         }
 
 
         //Loop through all gallery directories
-        for (int fileCordinator = 0; fileCordinator < fileList.size(); fileCordinator++) {
+        for (int j = 0; j < galleryDirectories.size(); j++) {
 
-            File dir = fileList.get(fileCordinator);
+            File dir = galleryDirectories.get(j);
 
             //Collect all files of the directory
             File[] files = dir.listFiles();
@@ -210,15 +210,15 @@ public class StatusFragment extends Fragment implements ImageAdapter.ImageViewHo
             if (files != null) {
 
                 //Convert files into list
-                List<File> fileList2 = new ArrayList<File>(Arrays.asList(files));
+                List<File> folderFiles = new ArrayList<File>(Arrays.asList(files));
 
                 //Sort by last modified
-                Collections.sort(fileList2, new LastModifiedComparatorAlt(this));
+                Collections.sort(folderFiles, new LastModifiedComparatorAlt(this));
 
                 //Looping in reverse order, getting latest one first
-                for (int x = fileList2.size() - 1; x >= 0; x--) {
+                for (int x = folderFiles.size() - 1; x >= 0; x--) {
 
-                    File fileToHandle = fileList2.get(x);
+                    File fileToHandle = folderFiles.get(x);
                     if (fileToHandle.getName().endsWith(".jpg") || fileToHandle.getName().endsWith(".gif") || fileToHandle.getName().endsWith(".png") || fileToHandle.getName().endsWith(".jpeg")) {
                         ImageItem item = new ImageItem();
                         item.isStatus = false;
@@ -284,11 +284,11 @@ public class StatusFragment extends Fragment implements ImageAdapter.ImageViewHo
     }
 
     @Override
-    public void onItemClick(int p) {
+    public void onItemClick(int position) {
 
         if (actionMode != null) {
 
-            adapter.toggleSelection(p);
+            adapter.toggleSelection(position);
             int selectedCount = adapter.getSelectedCount();
 
             if (selectedCount == 0) {
@@ -301,13 +301,13 @@ public class StatusFragment extends Fragment implements ImageAdapter.ImageViewHo
 
             //Otherwise open image fullscreen
             //Remember position
-            selectedPosition = p;
+            selectedPosition = position;
             // "ARRAYLIST" is written twice; the parcelable write comes last and is the value
             // stored.
             Intent intent = new Intent(getContext(), ImageActivity.class);
             intent.putExtra("ARRAYLIST", statusList);
             intent.putParcelableArrayListExtra("ARRAYLIST", statusList);
-            intent.putExtra("POS", p);
+            intent.putExtra("POS", position);
             startActivity(intent);
         }
     }
@@ -316,12 +316,12 @@ public class StatusFragment extends Fragment implements ImageAdapter.ImageViewHo
      * The delete happens only after the dialog is confirmed. Without storage permission it shows a
      * toast and returns to MainActivity. The positions argument is not used here.
      */
-    void confirmDelete(ArrayList<File> filesToSave, Context context, String title, List<Integer> positions) {
+    void confirmDelete(ArrayList<File> files, Context context, String title, List<Integer> positions) {
         if (MainActivity.hasStoragePermissions(context)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
             builder.setMessage("Are you sure want to Delete?");
-            DeleteFilesListener listener = new DeleteFilesListener(this, filesToSave, context, title);
+            DeleteFilesListener listener = new DeleteFilesListener(this, files, context, title);
             //To delete
             builder.setPositiveButton("Yes", listener);
             builder.setNegativeButton("No", listener);
@@ -337,8 +337,8 @@ public class StatusFragment extends Fragment implements ImageAdapter.ImageViewHo
      * toggle leaves nothing selected.
      */
     @Override
-    public boolean onItemLongClick(int p) {
-        adapter.toggleSelection(p);
+    public boolean onItemLongClick(int position) {
+        adapter.toggleSelection(position);
         int selectedCount = adapter.getSelectedCount();
 
         if (actionMode == null) {

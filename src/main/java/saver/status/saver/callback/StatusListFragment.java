@@ -39,7 +39,7 @@ public class StatusListFragment extends Fragment implements VideoAdapter.VideoVi
     VideoAdapter adapter;
     RecyclerView recyclerView;
     int previousVideoCount = 0;
-    int newVideoCount = 0;
+    int statusVideoCount = 0;
     Parcelable savedLayoutState;
     SwipeRefreshLayout swipeRefreshLayout;
     LinearLayout loadingView;
@@ -47,20 +47,20 @@ public class StatusListFragment extends Fragment implements VideoAdapter.VideoVi
     ActionMode.Callback actionModeCallback = new VideoActionModeCallback(this);
     int pendingPosition = 0;
 
-    public static StatusListFragment newInstance(int positio) {
+    public static StatusListFragment newInstance(int isGeneric) {
         StatusListFragment f = new StatusListFragment();
         Bundle args = new Bundle();
-        args.putInt("ISGENRIC", positio);
+        args.putInt("ISGENRIC", isGeneric);
         f.setArguments(args);
         return f;
     }
 
     private ArrayList<MediaItem> loadStatusFiles() {
-        newVideoCount = 0;
+        statusVideoCount = 0;
         ArrayList<MediaItem> fileList = new ArrayList<>();
         ArrayList<File> filesDir = new ArrayList<>();
         // Without a context, preferences cannot be read. In that case the method returns an empty
-        // list, and newVideoCount is already reset to 0.
+        // list, and statusVideoCount is already reset to 0.
         if (getContext() == null) {
             return fileList;
         }
@@ -137,10 +137,10 @@ public class StatusListFragment extends Fragment implements VideoAdapter.VideoVi
             item.path = files.get(i).getAbsolutePath();
             item.isStatus = true;
             fileList.add(item);
-            // Only paths containing "/.Statuses/" add to newVideoCount. LoadTask compares this
+            // Only paths containing "/.Statuses/" add to statusVideoCount. LoadTask compares this
             // count with the previous one to decide whether to announce new videos.
             if (files.get(i).getAbsolutePath().contains("/.Statuses/"))
-                newVideoCount++;
+                statusVideoCount++;
         }
         // The list is rebuilt for the gallery pass, so status folders are not scanned a second
         // time. When show_gallery is false, this pass adds nothing.
@@ -191,7 +191,7 @@ public class StatusListFragment extends Fragment implements VideoAdapter.VideoVi
                         item.isStatus = false;
                         fileList.add(item);
                         if (file.getAbsolutePath().contains("/.Statuses/"))
-                            newVideoCount++;
+                            statusVideoCount++;
                     }
                 }
             }
@@ -264,14 +264,14 @@ public class StatusListFragment extends Fragment implements VideoAdapter.VideoVi
      * The permission check comes first. Without permission, the dialog is never shown and
      * MainActivity is started instead.
      */
-    void confirmDelete(ArrayList<File> files, Context CTX, String path, List<Integer> selectedRows) {
-        if (!MainActivity.hasStoragePermissions(CTX)) {
-            Toast.makeText(CTX, "No Storage Permission", Toast.LENGTH_SHORT).show();
-            CTX.startActivity(new Intent(CTX, MainActivity.class));
+    void confirmDelete(ArrayList<File> files, Context context, String title, List<Integer> selectedRows) {
+        if (!MainActivity.hasStoragePermissions(context)) {
+            Toast.makeText(context, "No Storage Permission", Toast.LENGTH_SHORT).show();
+            context.startActivity(new Intent(context, MainActivity.class));
             return;
         }
-        DeleteConfirmListener dialogClickListener = new DeleteConfirmListener(this, files, CTX, path);
-        AlertDialog.Builder builder = new AlertDialog.Builder(CTX);
+        DeleteConfirmListener dialogClickListener = new DeleteConfirmListener(this, files, context, title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("Are you sure want to Delete?");
         builder.setPositiveButton("Yes", dialogClickListener);
         builder.setNegativeButton("No", dialogClickListener);
@@ -311,7 +311,7 @@ public class StatusListFragment extends Fragment implements VideoAdapter.VideoVi
                 loaded = loadStatusFiles();
                 initial = false;
             }
-            loadedVideoCount = newVideoCount;
+            loadedVideoCount = statusVideoCount;
             return null;
         }
 

@@ -31,21 +31,21 @@ class VideoActionModeCallback implements ActionMode.Callback {
      */
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        ArrayList<File> filesToSave = new ArrayList<File>();
+        ArrayList<File> files = new ArrayList<File>();
         List<Integer> positions = fragment.adapter.getSelectedItems();
         // positions and statuses must still line up. The selection is taken from the adapter
         // before the list changes.
         for (int i = 0; i < fragment.adapter.getSelectedCount(); i++) {
-            filesToSave.add(new File(fragment.statuses.get(positions.get(i)).path));
+            files.add(new File(fragment.statuses.get(positions.get(i)).path));
         }
 
         switch (item.getItemId()) {
             case R.id.action_save:
-                FileUtils.saveFiles(filesToSave, fragment.getContext(), "Videos");
+                FileUtils.saveFiles(files, fragment.getContext(), "Videos");
                 break;
 
             case R.id.action_delete:
-                fragment.confirmDelete(filesToSave, fragment.getContext(), "Videos", positions);
+                fragment.confirmDelete(files, fragment.getContext(), "Videos", positions);
                 break;
             case R.id.action_select_all:
                 // If everything is already selected, select-all acts as a toggle: it clears the
@@ -62,7 +62,7 @@ class VideoActionModeCallback implements ActionMode.Callback {
                 return true;
             case R.id.action_share:
 
-                FileUtils.shareFiles(filesToSave, fragment.getActivity(), "Videos");
+                FileUtils.shareFiles(files, fragment.getActivity(), "Videos");
                 break;
 
             default:
@@ -80,7 +80,7 @@ class VideoActionModeCallback implements ActionMode.Callback {
     }
 
     @Override
-    public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // Returning false means the menu is not changed after it is created.
         return false;
     }

@@ -282,7 +282,7 @@ public class FileObserverService extends Service {
         long lastStatusCheckTime = preferences.getLong("DATE_" + key, 0);
         Log.d(MainActivity.logTag, "scanning for save. " + key + " - " + lastStatusCheckTime);
 
-        ArrayList<File> statussList = null;
+        ArrayList<File> newStatuses = null;
         long latestStatusTime = lastStatusCheckTime;
 
 
@@ -296,51 +296,51 @@ public class FileObserverService extends Service {
                     if (latestStatusTime < watchFiles[i].lastModified()) {
                         latestStatusTime = watchFiles[i].lastModified();
                     }
-                    if (statussList == null) {
-                        statussList = new ArrayList<>();
+                    if (newStatuses == null) {
+                        newStatuses = new ArrayList<>();
                     }
-                    statussList.add(watchFiles[i]);
+                    newStatuses.add(watchFiles[i]);
                     Log.d(MainActivity.logTag, "adding array for save. " + watchFiles[i].getName());
 
                 }
             }
         }
-        if (statussList != null) {
+        if (newStatuses != null) {
             // The timestamp advances even when no file is saved, so unsupported files are not
             // retried.
             preferences.edit().putLong("DATE_" + key, latestStatusTime).apply();
             // On the first scan (stored time 0) nothing is saved; only the baseline is recorded.
-            if (lastStatusCheckTime != 0 && hasSavableFiles(statussList,key))
+            if (lastStatusCheckTime != 0 && saveSupportedFiles(newStatuses,key))
                 // show saved notification if at least one file was saved
                 showSavedNotification();
         }
     }
 
     //Saves the image and video files (.jpg, .mp4, ...) allowed by the auto save settings
-    boolean hasSavableFiles(ArrayList<File> swatchFiles, String key) {
+    boolean saveSupportedFiles(ArrayList<File> files, String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         boolean autoSaveImage = prefs.getBoolean(getString(R.string.pref_auto_save_image), false);
         boolean autoSaveVideo = prefs.getBoolean(getString(R.string.pref_auto_save_video), false);
-        boolean fileFomratSupported = false;
-        for (int i = 0; i < swatchFiles.size(); i++) {
+        boolean saved = false;
+        for (int i = 0; i < files.size(); i++) {
             // Extension checks are case-sensitive, so ".JPG" or ".MP4" are not saved.
             if (autoSaveImage
-                    && swatchFiles.get(i).exists()
-                    && (swatchFiles.get(i).getName().endsWith(".jpg")
-                    || swatchFiles.get(i).getName().endsWith(".gif")
-                    || swatchFiles.get(i).getName().endsWith(".png")
-                    || swatchFiles.get(i).getName().endsWith(".jpeg"))) {
-                if (FileUtils.saveFile(swatchFiles.get(i), getBaseContext(), "Image"))
-                    fileFomratSupported = true;
+                    && files.get(i).exists()
+                    && (files.get(i).getName().endsWith(".jpg")
+                    || files.get(i).getName().endsWith(".gif")
+                    || files.get(i).getName().endsWith(".png")
+                    || files.get(i).getName().endsWith(".jpeg"))) {
+                if (FileUtils.saveFile(files.get(i), getBaseContext(), "Image"))
+                    saved = true;
             }
             if (autoSaveVideo
-                    && swatchFiles.get(i).exists()
-                    && (swatchFiles.get(i).getName().endsWith(".mp4") || swatchFiles.get(i).getName().endsWith(".3gp") || swatchFiles.get(i).getName().endsWith(".avi") || swatchFiles.get(i).getName().endsWith(".mkv"))) {
-                if (FileUtils.saveFile(swatchFiles.get(i), getBaseContext(), "Video"))
-                    fileFomratSupported = true;
+                    && files.get(i).exists()
+                    && (files.get(i).getName().endsWith(".mp4") || files.get(i).getName().endsWith(".3gp") || files.get(i).getName().endsWith(".avi") || files.get(i).getName().endsWith(".mkv"))) {
+                if (FileUtils.saveFile(files.get(i), getBaseContext(), "Video"))
+                    saved = true;
             }
         }
-        return fileFomratSupported;
+        return saved;
     }
 
     //Sending the notification alert. And triggering on clicking that
