@@ -237,7 +237,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity imple
         builder.setTitle("Do you Really Want to exit?");
         builder.setMessage(" Please Rate this App ?");
         builder.setPositiveButton("Rate App", new RateAppListener(this));
-        builder.setNegativeButton("Quit", new MainExitListener(this));
+        builder.setNegativeButton("Quit", new MainCloseListener(this));
         builder.show();
         // Any open drawer is closed while the dialog shows.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);

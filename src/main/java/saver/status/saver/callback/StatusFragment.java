@@ -213,7 +213,7 @@ public class StatusFragment extends Fragment implements ImageAdapter.ImageViewHo
                 List<File> folderFiles = new ArrayList<File>(Arrays.asList(files));
 
                 //Sort by last modified
-                Collections.sort(folderFiles, new LastModifiedComparatorAlt(this));
+                Collections.sort(folderFiles, new LastModifiedComparator(this));
 
                 //Looping in reverse order, getting latest one first
                 for (int x = folderFiles.size() - 1; x >= 0; x--) {

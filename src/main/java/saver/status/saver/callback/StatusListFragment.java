@@ -182,7 +182,7 @@ public class StatusListFragment extends Fragment implements VideoAdapter.VideoVi
                 // Every entry in the folder is sorted, including files that are not videos. The
                 // extension filter below is applied only afterwards.
                 files = new ArrayList<>(Arrays.asList(flist));
-                Collections.sort(files, new LastModifiedComparatorAlt(this));
+                Collections.sort(files, new LastModifiedComparator(this));
                 for (int j = files.size() - 1; j >= 0; j--) {
                     File file = files.get(j);
                     if (file.getName().endsWith(".mp4") || file.getName().endsWith(".3gp") || (file.getName().endsWith(".avi") || (file.getName().endsWith(".mkv")))) {
